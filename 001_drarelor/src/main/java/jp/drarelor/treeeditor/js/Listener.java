@@ -1,0 +1,5 @@
+package jp.drarelor.treeeditor.js;
+
+public interface Listener {
+	public void call(Object event) throws Exception;
+}

@@ -1,0 +1,5 @@
+package jp.drarelor.tarp.desktop;
+
+public class SeparatorDef extends AbstractItemDef {
+
+}

@@ -1,0 +1,6 @@
+package jp.drarelor.tarp.desktop;
+
+public class TarpConst {
+
+    public static String EMPTY = "";
+}

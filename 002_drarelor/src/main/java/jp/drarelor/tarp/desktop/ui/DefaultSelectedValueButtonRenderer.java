@@ -1,0 +1,38 @@
+package jp.drarelor.tarp.desktop.ui;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Rectangle;
+
+import javax.swing.BorderFactory;
+import javax.swing.JLabel;
+
+/**
+ * 選択アイテムボタンに表示するコンポーネントのレンダラ
+ */
+public class DefaultSelectedValueButtonRenderer extends JLabel implements SelectedValueButtonRenderer {
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * コンストラクタ
+	 */
+	public DefaultSelectedValueButtonRenderer() {
+		super();      
+	}
+	
+	public Component getButtonRendererComponent(SelectedValueButton button, Object value, Rectangle rect, boolean enabled) {
+		Dimension d = rect.getSize();
+		setPreferredSize(d);
+		setMinimumSize(d);
+		setMaximumSize(d);
+		setBorder(BorderFactory.createEmptyBorder(2, 6, 2, 6));
+		
+		String svalue = "";
+		if (value != null) {
+			svalue = value.toString();
+		}
+
+		setText(svalue);
+		return this;
+	}
+}

@@ -1,0 +1,7 @@
+package jp.drarelor.treeeditor;
+
+public interface KeyAdapterSupport {
+  
+  public TreeEditorKeyAdapter<FocusableContentComponent> createKeyAdapter();
+  
+}

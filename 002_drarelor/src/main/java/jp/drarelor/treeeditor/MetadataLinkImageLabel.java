@@ -1,0 +1,272 @@
+package jp.drarelor.treeeditor;
+
+import java.awt.Graphics;
+
+import javax.swing.JComponent;
+
+import jp.drarelor.treeeditor.image.ImageHolder;
+import jp.drarelor.treeeditor.link.LinkImageLabel;
+import jp.drarelor.treeeditor.link.LinkedContent;
+import jp.drarelor.treeeditor.op.CreateNodeOp;
+import jp.drarelor.treeeditor.op.MoveLeftNodeOp;
+import jp.drarelor.treeeditor.op.MoveRightNodeOp;
+
+/**
+ * メタデータ情報のイメージラベルです．
+ */
+public class MetadataLinkImageLabel extends LinkImageLabel {
+    
+    private static final long serialVersionUID = 1L;
+    
+    private TreeEditorContext context;
+    private TreeEditorPanel parentPanel;
+    private TreeNode node;
+    private int metadataIndex;
+    private SelectionElement currentSelection;
+    private boolean editable;
+    
+    /**
+     * インスタンスを生成します．
+     * @param context 編集のコンテキスト
+     * @param panel このコンポーネントを使用するノードパネル
+     * @param node このコンポーネントが担当するノード
+     * @param metadataIndex このコンポーネントを生成するメタデータのインデックス
+     * @param editable 編集を反映する場合は <code>true</code>
+     */
+    public MetadataLinkImageLabel(
+            TreeEditorContext context, TreeNodePanel panel, TreeNode node, int metadataIndex, boolean editable) {
+
+        super(context, panel, node);
+        
+        this.context = context;
+        this.parentPanel = panel.getTreeEditorPanel();
+        this.node = node;
+        this.metadataIndex = metadataIndex;
+        this.currentSelection = null;
+        this.editable = editable;
+        
+    }
+    
+    /**
+     * キーアダプタを生成します．
+     * @return キーアダプタ
+     */
+    public TreeEditorKeyAdapter<MetadataLinkImageLabel> createKeyAdapter() {
+        return new ImageLabelKeyAdapter(this.parentPanel, this.node, this);
+    }
+    
+    @Override
+    public int getIndentWidth() {
+        
+        ITreeNodePanel nodePanel = this.parentPanel.getPanel(this.node);
+        if (nodePanel == null) {
+            return 0;
+        }
+        
+        // インデント幅の判断はノードパネルに任せます．
+        return nodePanel.getIndentWidth();
+        
+    }
+    
+    /* (非 Javadoc)
+     * @see javax.swing.JComponent#paint(java.awt.Graphics)
+     */
+    @Override
+    public void paint(Graphics g) {
+        super.paint(g);
+        this.parentPanel.getSelectionRenderer().render(g, getSize(), this.currentSelection);
+    }
+    
+    @Override
+    public void setSelection(SelectionElement selection) {
+        this.currentSelection = selection;
+        repaint();
+    }
+    
+    @Override
+    public TreeNode getNode() {
+        return this.node;
+    }
+    
+    @Override
+    public void setCaretX(int cursorX, int direction) {
+        // 動作しません．
+    }
+    
+    @Override
+    public void setCaretY(int cursorY, int direction) {
+        // 動作しません．
+    }
+
+    /**
+     * 転送タイプセレクタを取得します．
+     * @return 転送タイプセレクタを取得します．
+     */
+    @Override
+    public TransferableTypeSelector createTypeSelector() {
+        return new DefaultTransferableTypeSelector(this.parentPanel);
+    }
+    
+    /* (非 Javadoc)
+     * @see jp.drarelor.treeeditor.link.LinkImageLabel#isEditable()
+     */
+    @Override
+    public boolean isEditable() {
+        return this.editable;
+    }
+    
+    @Override
+    protected ImageHolder getContent() {
+        Metadata mt = this.node.getMetadata(this.metadataIndex);
+        if (mt == null) {
+            return null;
+        }
+        RichContent content = mt.getContent();
+        if (content == null) {
+            return null;
+        }
+        if (!(content instanceof LinkedContent)) {
+            return null;
+        }
+        return new HolderImpl((LinkedContent)content);
+    }
+    
+    /**
+     * イメージラベル用のアダプタです．
+     */
+    private class ImageLabelKeyAdapter
+    extends TreeEditorKeyAdapter<MetadataLinkImageLabel> {
+        
+        /**
+         * インスタンスを生成します．
+         * @param panel パネル
+         * @param node ノード
+         * @param component コンポーネント
+         */
+        public ImageLabelKeyAdapter(TreeEditorPanel panel, TreeNode node, MetadataLinkImageLabel component) {
+            super(panel, node, component);
+        }
+
+        /* (非 Javadoc)
+         * @see jp.drarelor.treeeditor.TreeEditorKeyAdapter#acceptMoving(int)
+         */
+        @Override
+        protected int acceptMoving(int direction) {
+            return 0;
+        }
+        
+        /* (非 Javadoc)
+         * @see jp.drarelor.treeeditor.TreeEditorKeyAdapter#doEnter(boolean)
+         */
+        @Override
+        protected void doEnter(boolean withAlt) {
+            if (!withAlt) {
+                // エンターキーが押下された場合
+                TreeNode node = getNode();
+                ITreeEditorPanel panel = getPanel();
+    
+                int opType = CreateNodeOp.getEnterOperation(panel.getModel(), node);
+                if (!CreateNodeOp.isAddible(panel.getModel(), node, opType)) {
+                    return;
+                }
+                
+                CreateNodeOp op = new CreateNodeOp(panel, node, opType, node.getNodeType());
+                context.execute(op);
+            }
+        }
+
+        /* (非 Javadoc)
+         * @see jp.drarelor.treeeditor.TreeEditorKeyAdapter#doTab(boolean)
+         */
+        @Override
+        protected void doTab(boolean withShift) {
+            // タブキーが押下された場合
+            TreeNode node = getNode();
+            ITreeEditorPanel panel = getPanel();
+                
+            if (!withShift) {
+                if (!MoveRightNodeOp.isMovable(panel.getModel(), node)) {
+                    return;
+                }
+                    
+                MoveRightNodeOp op = new MoveRightNodeOp(panel, node);
+                context.execute(op);
+                    
+            } else {
+                if (!MoveLeftNodeOp.isMovable(panel.getModel(), node)) {
+                    return;
+                }
+                    
+                MoveLeftNodeOp op = new MoveLeftNodeOp(panel, node);
+                context.execute(op);
+                    
+            }
+
+        }
+        
+        /* (非 Javadoc)
+         * @see jp.drarelor.treeeditor.TreeEditorKeyAdapter#doBackSpace()
+         */
+        @Override
+        protected boolean doBackSpace() {
+            return removeNode();
+        }
+        
+        /* (非 Javadoc)
+         * @see jp.drarelor.treeeditor.TreeEditorKeyAdapter#doDelete()
+         */
+        @Override
+        protected boolean doDelete() {
+            return removeNode();
+        }
+        
+        
+        /* (非 Javadoc)
+         * @see jp.drarelor.treeeditor.TreeEditorKeyAdapter#doAllDelete()
+         */
+        @Override
+        protected void doAllDelete() {
+            TreeNode[] nodes = new TreeNode[] {MetadataLinkImageLabel.this.node};
+            context.setCopyNode(
+                    TreeEditorFrame.getFrame(MetadataLinkImageLabel.this.parentPanel), 
+                    nodes, MetadataLinkImageLabel.this.parentPanel.getModel().getDataStore());
+            removeNode();
+        }
+        
+        /* (非 Javadoc)
+         * @see jp.drarelor.treeeditor.TreeEditorKeyAdapter#getComponentRelative(int, boolean)
+         */
+        @Override
+        protected JComponent getComponentRelative(int direction, boolean includeChild) {
+            TreeNode node = getNode();
+            ITreeEditorPanel panel = getPanel();
+            TreeNode retNode = null;
+            // 0 は前の行，1 は次の行
+            if (direction == 0) {
+                retNode = TreeNodeUtil.movePrevLineNode(panel.getModel(), node, includeChild);
+            } else if (direction == 1) {
+                retNode = TreeNodeUtil.moveNextLineNode(panel.getModel(), node, includeChild);
+            }
+            if (retNode == null) {
+                return null;
+            }
+            ITreeNodePanel retNodePanel = panel.getPanel(retNode);
+            if (retNodePanel == null) {
+                return null;
+            }
+            
+            return retNodePanel.getContentComponent();
+        }
+        
+        /**
+         * ノードを削除します．
+         * @return 現在のノードを削除した場合は <code>true</code>
+         */
+        private boolean removeNode() {
+            return false;
+            
+        }
+        
+    }
+    
+}

@@ -1,0 +1,29 @@
+package jp.drarelor.treeeditor;
+
+import jp.drarelor.treeeditor.formatta.SubSubSectionFormatta;
+import jp.drarelor.treeeditor.io.NullDataStore;
+
+import junit.framework.TestCase;
+
+public class SubSubSectionFormattaTest extends TestCase {
+
+	public void testBasic() {
+		TreeNode parent = new TreeNode();
+		parent.setNumber(0);
+		for (int i = 0; i < 1000; i++) {
+			final TreeNode target = new TreeNode();
+			parent.add(target);
+			target.setNumber(i);
+		}
+		final TreeEditorModel model = new TreeEditorModel(parent, new NullDataStore());
+		final SubSubSectionFormatta formatta = new SubSubSectionFormatta();
+		assertEquals(formatta.execute(model, "", parent), "\u7b2c 1 \u6b3e");
+		assertEquals(parent.getChildrenCount(), 1000);
+		for (int i = 0; i < parent.getChildrenCount(); i++) {
+			final int index = i + 1;
+			TreeNode child = parent.getChild(i);
+			assertEquals(formatta.execute(model, "", child), "\u7b2c " + index + " \u6b3e");
+		}
+	}
+
+}

@@ -1,0 +1,10 @@
+package jp.drarelor.treeeditor.action;
+
+public class NumberSectionTypeActionListener extends
+							TypeSettingActionListener {
+	
+	public NumberSectionTypeActionListener(){
+		setType( 1 );
+	}
+	
+}

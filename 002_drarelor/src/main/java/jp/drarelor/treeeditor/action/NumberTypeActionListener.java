@@ -1,0 +1,10 @@
+package jp.drarelor.treeeditor.action;
+
+public class NumberTypeActionListener extends
+							   TypeSettingActionListener {
+	
+	public NumberTypeActionListener(){
+		setType( 10 );
+	}
+	
+}

@@ -1,0 +1,23 @@
+package jp.drarelor.treeeditor.action;
+
+import java.awt.event.ActionEvent;
+
+import jp.drarelor.treeeditor.TreeEditorActionListener;
+import jp.drarelor.treeeditor.TreeEditorPanel;
+import jp.drarelor.treeeditor.TreeNode;
+
+public class OpenNodeActionListener extends TreeEditorActionListener {
+	public void actionPerformed(ActionEvent e) {
+		TreeEditorPanel editPanel = parent.getTreeEditorPanel();
+		TreeNode node = editPanel.getFocusedNode();
+		if(node == null){
+			return;
+		}
+
+		if(node.getChildrenCount() == 0){
+			return;
+		}
+
+		node.setExpand( true );
+	}
+}

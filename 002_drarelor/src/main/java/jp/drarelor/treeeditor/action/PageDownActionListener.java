@@ -1,0 +1,12 @@
+package jp.drarelor.treeeditor.action;
+
+import java.awt.event.ActionEvent;
+
+import jp.drarelor.treeeditor.TreeEditorActionListener;
+
+public class PageDownActionListener extends TreeEditorActionListener {
+
+	public void actionPerformed(ActionEvent e) {
+		parent.moveNextPage();
+	}
+}

@@ -1,0 +1,16 @@
+package jp.drarelor.treeeditor.formatta;
+
+import jp.drarelor.treeeditor.MarkFormatta;
+import jp.drarelor.treeeditor.TreeEditorModel;
+import jp.drarelor.treeeditor.TreeNode;
+
+public class NumberFormatta extends MarkFormatta {
+
+	@Override
+	public String execute(TreeEditorModel model, String defaultPrefix,
+			TreeNode node) {
+		return new StringBuilder()
+			.append(String.valueOf((node.getNumber() + 1)))
+			.append(". ").toString();
+	}
+}

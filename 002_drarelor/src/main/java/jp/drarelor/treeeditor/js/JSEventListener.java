@@ -1,0 +1,5 @@
+package jp.drarelor.treeeditor.js;
+
+public interface JSEventListener {
+    public void notify(JSDispatchable owner, JSEvent e);
+}

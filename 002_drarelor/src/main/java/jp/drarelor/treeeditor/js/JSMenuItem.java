@@ -1,0 +1,7 @@
+package jp.drarelor.treeeditor.js;
+
+public interface JSMenuItem extends JSUIItem {
+  
+  
+  
+}

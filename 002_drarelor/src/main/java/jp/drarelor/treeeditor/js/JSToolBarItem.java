@@ -1,0 +1,5 @@
+package jp.drarelor.treeeditor.js;
+
+public interface JSToolBarItem extends JSUIItem {
+  
+}

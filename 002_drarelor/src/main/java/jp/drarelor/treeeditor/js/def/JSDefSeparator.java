@@ -1,0 +1,15 @@
+package jp.drarelor.treeeditor.js.def;
+
+import javax.swing.JSeparator;
+
+import jp.drarelor.tarp.desktop.ItemDef;
+import jp.drarelor.tarp.desktop.SeparatorDef;
+import jp.drarelor.treeeditor.js.JSAppContext;
+import jp.drarelor.treeeditor.js.JSComponent;
+
+public class JSDefSeparator extends JSAbstractDefComponent implements JSComponent<ItemDef> {
+
+	public JSDefSeparator(JSAppContext owner, SeparatorDef def) {
+		super(owner, def, JSeparator.class);
+	}
+}

@@ -1,0 +1,104 @@
+package jp.drarelor.treeeditor.js.test;
+
+import jp.drarelor.treeeditor.DataStore;
+import jp.drarelor.treeeditor.TreeEditorModel;
+import jp.drarelor.treeeditor.TreeNode;
+import jp.drarelor.treeeditor.js.model.JSTreeNode;
+import jp.drarelor.treeeditor.test.TestDataStore;
+
+import junit.framework.TestCase;
+
+/**
+ * {@link JSTreeNode} のテスト
+ */
+public class JSTreeNodeTest extends TestCase {
+    /**
+     * テキストの編集属性の設定
+     */
+    public void testTextEditable() {
+        // フィクスチャの設定
+        DummyToplevelObject tlObj = new DummyToplevelObject();
+        DataStore ds = new TestDataStore();
+        TreeNode rootNode = new TreeNode("ノード");
+        TreeNode childNode1 = new TreeNode("子ノード1");
+        rootNode.add(childNode1);
+        TreeNode childNode2 = new TreeNode("子ノード2");
+        childNode2.setTextEditable(false);
+        rootNode.add(childNode2);
+        TreeEditorModel model = new TreeEditorModel(rootNode, ds);
+        // テスト対象のオブジェクト生成
+        JSTreeNode jsChildNode1 = new JSTreeNode(tlObj, model, childNode1);
+        // 子ノード1のテキストが設定されている
+        assertEquals(jsChildNode1.getText(), "子ノード1");
+        // 子ノード1が編集可
+        assertTrue(jsChildNode1.isTextEditable());
+        // テスト対象のオブジェクト生成
+        JSTreeNode jsChildNode2 = new JSTreeNode(tlObj, model, childNode2);
+        // 子ノード2のテキストが設定されている
+        assertEquals(jsChildNode2.getText(), "子ノード2");
+        // 子ノード2が編集不可
+        assertFalse(jsChildNode2.isTextEditable());
+
+        // フィクスチャの設定
+        tlObj = new DummyToplevelObject();
+        ds = new TestDataStore();
+        rootNode = new TreeNode("ノード");
+        childNode1 = new TreeNode("子ノード1");
+        rootNode.add(childNode1);
+        childNode2 = new TreeNode("子ノード2");
+        childNode2.setTextEditable(false);
+        rootNode.add(childNode2);
+        model = new TreeEditorModel(rootNode, ds);
+        // テスト対象のオブジェクト生成
+        jsChildNode1 = new JSTreeNode(tlObj, model, childNode1);
+        // 子ノード1のテキストが設定されている
+        assertEquals(jsChildNode1.getText(), "子ノード1");
+        // 子ノード1が編集可
+        assertTrue(jsChildNode1.isTextEditable());
+        // ★テスト: 子ノード1の編集属性を編集不可にする
+        jsChildNode1.setTextEditable(false);
+        assertFalse(jsChildNode1.isTextEditable());
+        // テスト対象のオブジェクト生成
+        jsChildNode2 = new JSTreeNode(tlObj, model, childNode2);
+        // 子ノード2のテキストが設定されている
+        assertEquals(jsChildNode2.getText(), "子ノード2");
+        // 子ノード2が編集不可
+        assertFalse(jsChildNode2.isTextEditable());
+        // ★テスト: 子ノード2の編集属性を編集可にする
+        jsChildNode2.setTextEditable(true);
+        assertTrue(jsChildNode2.isTextEditable());
+        // ★テスト: 子ノード1と子ノード2の編集属性を初期状態に戻す
+        tlObj.undo();
+        // 子ノード1が編集可
+        assertTrue(jsChildNode1.isTextEditable());
+        // 子ノード2が編集不可
+        assertFalse(jsChildNode2.isTextEditable());
+    }
+
+    /**
+     * サブパネルの編集属性の設定
+     */
+    public void testPanelEditable() {
+        // フィクスチャの設定
+        DummyToplevelObject tlObj = new DummyToplevelObject();
+        DataStore ds = new TestDataStore();
+        TreeNode rootNode = new TreeNode("ノード");
+        TreeNode childNode1 = new TreeNode("子ノード1");
+        rootNode.add(childNode1);
+        TreeNode childNode2 = new TreeNode("子ノード2");
+        rootNode.add(childNode2);
+        TreeEditorModel model = new TreeEditorModel(rootNode, ds);
+        // テスト対象のオブジェクト生成
+        JSTreeNode jsChildNode1 = new JSTreeNode(tlObj, model, childNode1);
+        // 子ノード1のテキストが設定されている
+        assertEquals(jsChildNode1.getText(), "子ノード1");
+        // 子ノード1のパネルが編集不可
+        assertFalse(jsChildNode1.isPanelEditable());
+        // テスト対象のオブジェクト生成
+        JSTreeNode jsChildNode2 = new JSTreeNode(tlObj, model, childNode2);
+        // 子ノード2のテキストが設定されている
+        assertEquals(jsChildNode2.getText(), "子ノード2");
+        // 子ノード2のパネルが編集不可
+        assertFalse(jsChildNode2.isPanelEditable());
+    }
+}

@@ -1,0 +1,5 @@
+package jp.drarelor.widget;
+
+public interface ApplicationWindow {
+	public void disposeWindow();
+}

@@ -1,0 +1,55 @@
+package jp.drarelor.widget.event;
+
+/**
+ * アプリケーション構造設定の変更を処理するアダプタ。
+ */
+public class ApplicationConfigAdapter implements ApplicationConfigListener {
+	/**
+	 * 構成設定の再読込時に呼び出される。
+	 * @param e イベント
+	 */
+	public void configReloaded(ApplicationConfigEvent e) {
+	}
+
+	/**
+	 * 新しいアクションの定義が追加された時に呼び出される。
+	 * @param e イベント
+	 */
+	public void actionApppended(ApplicationConfigEvent e) {
+	}
+
+	/**
+	 * アクション定義が置き換えられる時に呼び出される。
+	 * @param e イベント
+	 */
+	public void actionChanged(ApplicationConfigEvent e) {
+	}
+
+	/**
+	 * アクション定義が削除された時に呼び出される。
+	 * @param e イベント
+	 */
+	public void actionRemoved(ApplicationConfigEvent e) {
+	}
+
+	/**
+	 * ウィジット部品定義が追加された時に呼び出される。
+	 * @param e イベント
+	 */
+	public void itemApppended(ApplicationConfigEvent e) {
+	}
+
+	/**
+	 * ウィジット部品定義が削除された時に呼び出される。
+	 * @param e イベント
+	 */
+	public void itemRemoved(ApplicationConfigEvent e) {
+	}
+
+	/**
+	 * ウィジット部品定義が置き換えられる時に呼び出される。
+	 * @param e イベント
+	 */
+	public void itemChanged(ApplicationConfigEvent e) {
+	}
+}

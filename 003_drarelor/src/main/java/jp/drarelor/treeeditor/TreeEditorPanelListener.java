@@ -1,0 +1,14 @@
+package jp.drarelor.treeeditor;
+
+public interface TreeEditorPanelListener {
+
+    void focusChanged(TreeEditorPanel panel, TreeNode node, int caretPos);
+
+    void selectionChanged(TreeEditorPanel panel);
+
+    void modelChanged(TreeEditorPanel panel);
+    
+    void structureChanged(TreeEditorPanel panel);
+
+    void selectionRendererChanged(TreeEditorPanel panel);
+}

@@ -1,0 +1,41 @@
+package jp.drarelor.treeeditor.action;
+
+import java.awt.event.ActionEvent;
+
+import jp.drarelor.treeeditor.TreeEditorActionListener;
+import jp.drarelor.treeeditor.TreeEditorPanel;
+
+/**
+ * 表示倍率を拡大するアクションリスナー。
+ */
+public class ScaleUpActionListener
+extends TreeEditorActionListener
+{
+	/**
+	 * コンストラクタ。
+	 */
+	public ScaleUpActionListener()
+	{
+		super();
+		return;
+	}
+
+	/**
+	 * 拡大を実行する。
+	 */
+	@Override
+	public void actionPerformed(ActionEvent e)
+	{
+		double scale = context.getScale();
+		scale += 0.1;
+
+		// 設定を更新。
+		context.setScale(scale);
+		context.saveConfig();
+
+		// アプリ画面を更新。
+		TreeEditorPanel editPanel = parent.getTreeEditorPanel();
+		editPanel.repaintAll();
+		return;
+	}
+}

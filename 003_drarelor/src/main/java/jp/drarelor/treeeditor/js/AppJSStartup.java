@@ -1,0 +1,202 @@
+package jp.drarelor.treeeditor.js;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import jp.drarelor.treeeditor.ApplicationManager;
+import jp.drarelor.treeeditor.TreeEditorFrame;
+import jp.drarelor.updater.util.FileUtil;
+
+/**
+ * JavaScriptファイル起動
+ * サブディレクトリ名がアプリケーションとなる
+ * アプリケーション内に.jarがあれば、クラスローダとして利用
+ */
+public class AppJSStartup extends JSStartup {
+
+    /** 永続データディレクトリ名 */
+    private static final String NAME_PERSISTENT = "persistent";
+
+  /** 設定名を格納するファイル名*/
+  private static final String NAME_SETTINGS_ENTRIES = "settings.entries";
+
+  /** 設定値を格納するファイル名*/
+  private static final String NAME_SETTINGS_VALUES = "settings.values";
+    
+
+    /** クラスローダのキャッシュマップ */
+    private static HashMap<String, AppClassLoader> classLoaderMap = new HashMap<String, AppClassLoader>();
+    
+    /**
+     * アプリ用のクラスローダを取得 キャッシュがなければJarを追加して作成
+     * @param id アプリ名
+     * @param jarFileList Jarのパスリスト
+     * @param appDir ネイティブライブラリの検索ディレクトリ
+     * @return クラスローダ
+     */
+    private static AppClassLoader getClassLoader(String id, List<File> jarFileList, File appDir) {
+        if (id == null || jarFileList == null || appDir == null)
+            throw new IllegalArgumentException();
+        
+        AppClassLoader cl = classLoaderMap.get(id);
+        if (cl != null)
+            return cl;
+        
+        cl = new AppClassLoader(AppJSStartup.class.getClassLoader());
+        classLoaderMap.put(id, cl);
+        for (final File jarFile : jarFileList) {
+            try {
+                cl.addFile(jarFile);
+            } catch (MalformedURLException e) {
+                e.printStackTrace(System.err);
+                // ignore
+            }
+        }
+        cl.setLibraryPaths(new File[]{appDir});
+        return cl;
+    }
+
+    
+    /**
+     * クラスローダー
+     */
+    private static class AppClassLoader extends URLClassLoader {
+
+        private File[] libraryPaths = null;
+
+        /** コンストラクタ **/
+        public AppClassLoader(ClassLoader parent) {
+            super(new URL[0], parent);
+        }
+
+        /**
+         * @param file URLクラスローダに追加するファイル
+         */
+        public void addFile(File file) throws MalformedURLException {
+            addURL(file.toURI().toURL());
+        }
+
+        /**
+         * ネイティブライブラリの検索ディレクトリを設定
+         * @param libraryPaths 検索ディレクトリ
+         */
+        public void setLibraryPaths(File[] libraryPaths) {
+            this.libraryPaths = libraryPaths;
+        }
+
+        @Override
+        protected String findLibrary(String libname) {
+            if (libraryPaths == null)
+                return super.findLibrary(libname);
+            final String libfname = System.mapLibraryName(libname);
+            for (final File dir : libraryPaths) {
+                final List<File> libraryList = FileUtil.findFiles(dir, new FileFilter() {
+                    @Override
+                    public boolean accept(File pathname) {
+                        return pathname.getName().equals(libfname);
+                    }
+                    
+                });
+                if (!libraryList.isEmpty())
+                    return libraryList.get(0).getAbsolutePath();
+            }
+            return super.findLibrary(libname);
+        }
+        
+    }
+    
+    /** アプリケーションのベースディレクトリ */
+    private File appDir;
+    
+    /** クラスローダ */
+    private AppClassLoader classLoader;
+    
+    /**
+     * コンストラクタ
+     */
+    public AppJSStartup(File appDir) {
+        if (!appDir.isDirectory())
+            throw new IllegalArgumentException();
+        this.appDir = appDir;
+        this.classLoader = null;
+    }
+    
+    /**
+     * アプリケーション名を返す
+     * @return アプリケーション名
+     */
+    public String getName() {
+        return appDir.getName();
+    }
+
+    @Override
+    public void frameStarted(TreeEditorFrame frame) {
+        getPersistentDir().mkdirs();
+        super.frameStarted(frame);
+    }
+
+    @Override
+    protected ClassLoader getClassLoader() {
+        if (classLoader != null)
+            return classLoader;
+        
+        // jarを検索
+        final List<File> jarFileList = FileUtil.findFiles(appDir, ".jar");
+        final String id = appDir.getName();
+        classLoader = getClassLoader(id, jarFileList, appDir);
+        return classLoader;
+    }
+
+    // jsファイルリストを取得 アルファベット順
+    @Override
+    protected File[] listJsFiles() {
+        final String[] filenames = appDir.list();
+        Arrays.sort(filenames);
+        final ArrayList<File> result = new ArrayList<File>();
+        for (int i = 0; i < filenames.length; i++) {
+            String filename = filenames[i];
+            if (filename.toLowerCase().endsWith(".js"))
+                result.add(new File(appDir, filename));
+        }
+        return result.toArray(new File[0]);
+    }
+
+    @Override
+    protected File getBaseDir() {
+        return appDir;
+    }
+
+    @Override
+    protected File getPersistentDir() {
+        return new File(getLocalDir(), NAME_PERSISTENT);
+    }
+
+    @Override
+    protected JSSettings createSettings(TreeEditorFrame frame) throws IOException {
+        if (frame == null)
+            throw new IllegalArgumentException();
+        
+        final String name = getName();
+        final File valueFile = new File(getLocalDir(), NAME_SETTINGS_VALUES);
+        final File entryFile = new File(getLocalDir(), NAME_SETTINGS_ENTRIES);
+        return AppSettings.getInstance(name, valueFile, entryFile);
+    }
+
+    /**
+     * @return アプリケーションのローカルディレクトリ
+     */
+    private File getLocalDir() {
+        final File baseDir = appDir.getParentFile();
+        final String name = ApplicationManager.getLocalDirectoryName(appDir.getName());
+        return new File(baseDir, name);
+    }
+
+}
