@@ -7,5 +7,5 @@ import java.io.IOException;
  *
  */
 public interface RichContentFactory {
-	public RichContent create(DataStore store, Object[] param) throws IOException;
+	public RichContent create(DataStore store, Object... param) throws IOException;
 }

@@ -5,6 +5,7 @@ import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -14,6 +15,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.Reader;
+import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -476,6 +479,35 @@ public class TreeNodeDataManager {
         writeNode(node, ps, 0);
 
         ps.close();
+    }
+
+    /**
+     * タブでインデントされたテキストを読み込み、行ごとのノードを node の子孫として追加する。
+     * @param node 追加先のノード（インデントなしの行がその子になる）
+     * @param reader 入力
+     * @throws IOException 読み込みに失敗した場合
+     */
+    public static void importText(final TreeNode node, final Reader reader)
+            throws IOException {
+
+        final BufferedReader in = new BufferedReader(reader);
+        final ArrayList<TreeNode> parents = new ArrayList<TreeNode>();
+        parents.add(node);
+        String line;
+        while ((line = in.readLine()) != null) {
+            int tabs = 0;
+            while (tabs < line.length() && line.charAt(tabs) == '\t') {
+                ++tabs;
+            }
+            final int level = Math.min(tabs, parents.size() - 1);
+            final TreeNode child = node.createNewNode();
+            child.setText(line.substring(tabs));
+            parents.get(level).add(child);
+            while (parents.size() > level + 1) {
+                parents.remove(parents.size() - 1);
+            }
+            parents.add(child);
+        }
     }
 
     /**

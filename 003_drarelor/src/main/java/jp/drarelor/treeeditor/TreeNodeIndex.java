@@ -56,4 +56,13 @@ public class TreeNodeIndex {
 
         this.index = 0;
     }
+
+    /**
+     * コンストラクタ。
+     * @param baseIndex 最初のインデックス
+     */
+    public TreeNodeIndex(final int baseIndex) {
+
+        this.index = baseIndex;
+    }
 }
