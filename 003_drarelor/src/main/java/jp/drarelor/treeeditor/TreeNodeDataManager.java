@@ -219,7 +219,7 @@ public class TreeNodeDataManager {
         taskStatus.begin("保存しています...", 4 + TreeNodeUtil.countNodes(model.getRootNode()), false);
 
         try {
-            final ZipOutputDataStore dataStore = new ZipOutputDataStore(out);
+            final ZipOutputDataStore dataStore = new ZipOutputDataStore(model.getDataStore(), out);
 
             /*
              * ルートノードを保存する。

@@ -68,7 +68,7 @@ public class TriangleStyleHandleRenderer extends AbstractHandleRenderer {
     }
 
     @Override
-    protected Rectangle getOutbounds(TreeNode contextNode, Rectangle clipping) {
+    protected Rectangle getOutbounds(TreeNode contextNode, Rectangle clipping, Rectangle objectBounds) {
         if ((contextNode == null) || (clipping == null)) {
             throw new IllegalArgumentException();
         }
