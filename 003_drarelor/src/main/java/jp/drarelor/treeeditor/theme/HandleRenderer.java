@@ -13,6 +13,21 @@ import jp.drarelor.treeeditor.config.HandleColor;
  */
 public interface HandleRenderer {
     /**
+     * ハンドルの描画設定です。
+     */
+    interface Config {
+        /**
+         * ハンドルの色情報を取得します。
+         */
+        HandleColor getHandleColor();
+
+        /**
+         * ハンドルに並ぶオブジェクトの位置・サイズを取得します。null の場合もあります。
+         */
+        Rectangle getObjectBounds();
+    }
+
+    /**
      * ハンドルレンダラの表示名を取得します。
      */
     String getName();
@@ -27,14 +42,15 @@ public interface HandleRenderer {
      * @param g グラフィックオブジェクト
      * @param contextNode ノード
      * @param clipping ハンドルを表示する領域
-     * @param handleColor ハンドルの色情報
+     * @param config ハンドルの描画設定
      */
-    void render(Graphics2D g, TreeNode contextNode, Rectangle clipping, HandleColor handleColor);
+    void render(Graphics2D g, TreeNode contextNode, Rectangle clipping, Config config);
 
     /**
      * ハンドルの展開・折りたたみを行う図形のサイズ・位置を取得します。
      * @param contextNode ノード
      * @param clipping サイズ
+     * @param config ハンドルの描画設定
      */
-    Rectangle getExpandButton(TreeNode contextNode, Rectangle clipping);
+    Rectangle getExpandButton(TreeNode contextNode, Rectangle clipping, Config config);
 }

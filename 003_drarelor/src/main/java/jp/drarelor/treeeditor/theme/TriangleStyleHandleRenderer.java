@@ -68,11 +68,14 @@ public class TriangleStyleHandleRenderer extends AbstractHandleRenderer {
     }
 
     @Override
-    protected Rectangle getOutbounds(TreeNode contextNode, Rectangle clipping) {
+    protected Rectangle getOutbounds(TreeNode contextNode, Rectangle clipping, Rectangle objectBounds) {
         if ((contextNode == null) || (clipping == null)) {
             throw new IllegalArgumentException();
         }
         Point center = new Point((int) clipping.getCenterX(), (int) clipping.getCenterY());
+        if (objectBounds != null) {
+            center.y = objectBounds.y + (objectBounds.height / 2);
+        }
         if (contextNode.getChildrenCount() == 0) {
             final int size = 4;
             return new Rectangle(center.x - size, center.y - size,

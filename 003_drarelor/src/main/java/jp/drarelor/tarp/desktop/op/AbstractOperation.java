@@ -29,6 +29,16 @@ public abstract class AbstractOperation implements Operation {
     return name;
   }
 
+  public void executeDo(OnFinishHandler handler) {
+    executeDo();
+    handler.finished(this);
+  }
+
+  public void executeUndo(OnFinishHandler handler) {
+    executeUndo();
+    handler.finished(this);
+  }
+
   public boolean canRepeat() {
     return false;
   }

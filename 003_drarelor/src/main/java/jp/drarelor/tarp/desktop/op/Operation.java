@@ -6,6 +6,18 @@ package jp.drarelor.tarp.desktop.op;
 public interface Operation {
 
   /**
+   * 処理の終了を受け取るハンドラ
+   */
+  public interface OnFinishHandler {
+
+    /**
+     * 処理が終了したときに呼ばれます．
+     * @param source 終了した処理
+     */
+    public void finished(Operation source);
+  }
+
+  /**
    * 不要になったときの処理
    */
   public void dispose();
@@ -25,6 +37,18 @@ public interface Operation {
    * 処理を取り消します．
    */
   public void executeUndo();
+
+  /**
+   * 処理を実行し，終了したらハンドラに通知します．
+   * @param handler 終了を受け取るハンドラ
+   */
+  public void executeDo(OnFinishHandler handler);
+
+  /**
+   * 処理を取り消し，終了したらハンドラに通知します．
+   * @param handler 終了を受け取るハンドラ
+   */
+  public void executeUndo(OnFinishHandler handler);
   
   /**
    * 繰り返し可能か否かを返します

@@ -1,6 +1,7 @@
 package jp.drarelor.tarp.desktop.op;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * 操作リスト
@@ -22,6 +23,8 @@ public class OperationList {
   private String lastRedoName;
   private String lastRepeatName;
   private boolean enableUndo;
+  private HashMap<Operation, ArrayList<Operation.OnFinishHandler>> finishHandlers;
+  private Operation.OnFinishHandler finishNotifier;
 
   /**
    * コンストラクタ
@@ -42,6 +45,12 @@ public class OperationList {
     lastRedoName = null;
     lastRepeatName = null;
     enableUndo = true;
+    finishHandlers = new HashMap<Operation, ArrayList<Operation.OnFinishHandler>>();
+    finishNotifier = new Operation.OnFinishHandler() {
+      public void finished(Operation source) {
+        fireFinished(source);
+      }
+    };
   }
 
   /**
@@ -76,6 +85,24 @@ public class OperationList {
   }
 
   /**
+   * 処理が次に終了したときに一度だけ呼ばれるハンドラを登録します．
+   *
+   * @param op 処理
+   * @param handler 終了を受け取るハンドラ
+   */
+  public synchronized void addOperationFinishHandler(Operation op, Operation.OnFinishHandler handler) {
+    if (op == null || handler == null) {
+      throw new IllegalArgumentException();
+    }
+    ArrayList<Operation.OnFinishHandler> handlers = finishHandlers.get(op);
+    if (handlers == null) {
+      handlers = new ArrayList<Operation.OnFinishHandler>();
+      finishHandlers.put(op, handlers);
+    }
+    handlers.add(handler);
+  }
+
+  /**
    * 破棄処理を行います．
    */
   public synchronized void dispose() {
@@ -88,7 +115,7 @@ public class OperationList {
    * @param op 処理
    */
   public void execute(Operation op) {
-    op.executeDo();
+    op.executeDo(finishNotifier);
     add(op);
   }
 
@@ -124,7 +151,7 @@ public class OperationList {
     if (op == null) {
       return;
     }
-    op.executeUndo();
+    op.executeUndo(finishNotifier);
   }
 
   /**
@@ -167,7 +194,7 @@ public class OperationList {
     if (op == null) {
       return;
     }
-    op.executeDo();
+    op.executeDo(finishNotifier);
   }
 
   /**
@@ -178,7 +205,7 @@ public class OperationList {
     if (op == null) {
       return;
     }
-    op.executeDo();
+    op.executeDo(finishNotifier);
   }
 
   /**
@@ -449,6 +476,24 @@ public class OperationList {
       return false;
     }
     return s1.equals(s2);
+  }
+
+  /**
+   * 処理の終了を登録されたハンドラに通知します．
+   *
+   * @param source 終了した処理
+   */
+  private void fireFinished(Operation source) {
+    ArrayList<Operation.OnFinishHandler> handlers;
+    synchronized (this) {
+      handlers = finishHandlers.remove(source);
+    }
+    if (handlers == null) {
+      return;
+    }
+    for (int i = 0; i < handlers.size(); i ++) {
+      handlers.get(i).finished(source);
+    }
   }
 
   /**
