@@ -51,6 +51,10 @@ public class CreateNodeOpTest extends TestCase {
       throw new UnsupportedOperationException();
     }
 
+    public Container getContentPane() {
+      throw new UnsupportedOperationException();
+    }
+
     public SelectionRenderer getSelectionRenderer() {
       throw new UnsupportedOperationException();
     }

@@ -1,7 +1,8 @@
 package jp.drarelor.treeeditor.op;
 
 import jp.drarelor.tarp.desktop.op.AbstractOperation;
-import jp.drarelor.treeeditor.TreeEditorPanel;
+import jp.drarelor.treeeditor.ITreeEditorPanel;
+import jp.drarelor.treeeditor.TreeEditorModel;
 import jp.drarelor.treeeditor.TreeNode;
 import jp.drarelor.treeeditor.TreeNodeUtil;
 
@@ -37,6 +38,17 @@ public class MoveDownNodeOp extends AbstractOperation {
     }
 
     /**
+     * 移動可能かどうかをチェックする.
+     * @param model モデル
+     * @param targetNode 対象ノード
+     * @return 移動可能な場合はtrue、そうでない場合はfalse
+     */
+    public static boolean isMovable(TreeEditorModel model, TreeNode targetNode) {
+        if (targetNode == null || TreeNodeUtil.isRoot(model, targetNode)) return false;
+        return isMovable(targetNode);
+    }
+
+    /**
      * 自分自身が同じ階層で最後尾かどうかを判定する.
      * @param targetNode 自分自身
      * @return 同じ階層で最後尾の場合はTrue、そうでない場合はfalse
@@ -59,7 +71,7 @@ public class MoveDownNodeOp extends AbstractOperation {
     }
 
     /** ツリーエディタパネル. */
-    private TreeEditorPanel panel;
+    private ITreeEditorPanel panel;
     /** 対象とノードのパス. */
     private TreeNodePath nodePath;
     // 操作前の状態を保存するコンテキスト
@@ -79,7 +91,7 @@ public class MoveDownNodeOp extends AbstractOperation {
      * @param panel ツリーエディタパネル
      * @param targetNode 対象ノード
      */
-    public MoveDownNodeOp(TreeEditorPanel panel, TreeNode targetNode) {
+    public MoveDownNodeOp(ITreeEditorPanel panel, TreeNode targetNode) {
 
         super("ノードの移動");
         if (targetNode == null) {
@@ -109,7 +121,7 @@ public class MoveDownNodeOp extends AbstractOperation {
 
         TreeNode targetNode = nodePath.getNode();
 
-        TreeNodeUtil.moveDown(targetNode);
+        TreeNodeUtil.moveDown(panel.getModel(), targetNode);
 
         OpUtils.setFocusedNode(panel, targetNode);
     }
@@ -136,7 +148,7 @@ public class MoveDownNodeOp extends AbstractOperation {
             // ここで優先的に対応する
             context.store(nodePath);
 
-            TreeNode nextLineNode = TreeNodeUtil.moveNextLineNode(nodePath.getNode());
+            TreeNode nextLineNode = TreeNodeUtil.moveNextLineNode(panel.getModel(), nodePath.getNode());
             if (nextLineNode != null) {
                 nextNodePath = OpUtils.getPath(nextLineNode);
             } else {
