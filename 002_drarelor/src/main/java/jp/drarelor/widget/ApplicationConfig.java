@@ -18,10 +18,10 @@ import java.util.StringTokenizer;
 
 import javax.swing.event.EventListenerList;
 
-import jp.drarelor.toolbox.xml.parser2.Node;
-import jp.drarelor.toolbox.xml.parser2.ParserException;
-import jp.drarelor.toolbox.xml.parser2.TagEventAdapter;
-import jp.drarelor.toolbox.xml.parser2.XMLParser;
+import jp.drarelor.tarp.desktop.config.xml.Node;
+import jp.drarelor.tarp.desktop.config.xml.ParserException;
+import jp.drarelor.tarp.desktop.config.xml.TagEventAdapter;
+import jp.drarelor.tarp.desktop.config.xml.XMLParser;
 import jp.drarelor.widget.event.ApplicationConfigEvent;
 import jp.drarelor.widget.event.ApplicationConfigListener;
 

@@ -6,7 +6,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.drarelor.toolbox.xml.parser2.ParserException;
+import jp.drarelor.tarp.desktop.config.xml.ParserException;
 
 public class ApplicationConfigLoader {
 	private static ApplicationConfigLoader instance = new ApplicationConfigLoader();

@@ -30,7 +30,8 @@ import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.event.EventListenerList;
 
-import jp.drarelor.toolbox.xml.parser2.ParserException;
+import jp.drarelor.tarp.desktop.config.xml.ParserException;
+import jp.drarelor.tarp.desktop.ui.ExceptionDialog;
 import jp.drarelor.widget.event.ApplicationConfigAdapter;
 import jp.drarelor.widget.event.ApplicationConfigEvent;
 import jp.drarelor.widget.event.ApplicationConfigListener;

@@ -10,6 +10,8 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
+import jp.drarelor.tarp.desktop.ui.ExceptionDialog;
+
 /**
  * ダイアログ表示用ユーティリティ
  */

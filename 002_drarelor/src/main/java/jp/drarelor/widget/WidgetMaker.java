@@ -29,6 +29,8 @@ import javax.swing.UIManager;
 import javax.swing.plaf.metal.DefaultMetalTheme;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 
+import jp.drarelor.tarp.desktop.ui.ExceptionDialog;
+
 /**
  * 各種ウィジットを作る時に使うユーティリティクラスです.
  *

@@ -5,11 +5,11 @@ import java.io.IOException;
 
 import javax.swing.AbstractAction;
 
-import jp.drarelor.toolbox.xml.parser2.ParserException;
+import jp.drarelor.tarp.desktop.config.xml.ParserException;
 import jp.drarelor.widget.ApplicationConfig;
 import jp.drarelor.widget.ApplicationConfigLoader;
 import jp.drarelor.widget.ApplicationWidgetMaker;
-import jp.drarelor.widget.ExceptionDialog;
+import jp.drarelor.tarp.desktop.ui.ExceptionDialog;
 
 public class ReloadConfigAction extends AbstractAction {
 	private SampleFrame frame;

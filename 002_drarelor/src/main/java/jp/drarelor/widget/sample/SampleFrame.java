@@ -14,7 +14,7 @@ import jp.drarelor.widget.ApplicationConfigException;
 import jp.drarelor.widget.ApplicationConfigLoader;
 import jp.drarelor.widget.ApplicationWidgetMaker;
 import jp.drarelor.widget.ApplicationWindow;
-import jp.drarelor.widget.ExceptionDialog;
+import jp.drarelor.tarp.desktop.ui.ExceptionDialog;
 import jp.drarelor.widget.event.WidgetMakerAdapter;
 import jp.drarelor.widget.event.WidgetMakerEvent;
 

@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 import java.io.IOException;
 import java.io.InputStream;
 
-import jp.drarelor.widget.VersionDialog;
+import jp.drarelor.tarp.desktop.ui.VersionDialog;
 import jp.drarelor.widget.WidgetMaker;
 
 public class VersionActionListener implements ActionListener{

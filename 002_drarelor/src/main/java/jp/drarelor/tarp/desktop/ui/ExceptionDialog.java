@@ -1,10 +1,10 @@
 package jp.drarelor.tarp.desktop.ui;
 
+import java.awt.Frame;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 /**
@@ -64,7 +64,7 @@ public class ExceptionDialog extends MessageDialog {
 	 * @param owner 親ウィンドウ。
 	 * @param th 例外。非null。
 	 */
-	public ExceptionDialog(JFrame owner, Throwable th) {
+	public ExceptionDialog(Frame owner, Throwable th) {
 		super(owner, "例外情報");
 		
 		try {
