@@ -451,6 +451,12 @@ public abstract class RichEditor extends JTextPane
 	}
 
 	@Override
+	public void moveFocus(FocusableContentComponent.Direction dir) {
+		if (dir == null) throw new IllegalArgumentException();
+		createKeyAdapter().moveFocus(TreeEditorKeyAdapter.resolveDirection(dir));
+	}
+
+	@Override
 	public TreeNode getNode() {
 		return node.getNode();
 	}

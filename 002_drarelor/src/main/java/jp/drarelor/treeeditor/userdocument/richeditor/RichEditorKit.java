@@ -309,15 +309,28 @@ public class RichEditorKit extends HTMLEditorKit {
 		return plainText(doc, pos, len);
 	}
 
-	public HTMLContent parseContent(Document doc, String plainText, String html, int caret) {
+	public HTMLContent parseContent(Document doc, String plainText, String html, int caret) throws IOException {
 		return parseContent(doc, plainText, html, convertCaretPosition(doc, caret));
 	}
 
-	public HTMLContent parseContent(Document doc, String plainText, String html, RichEditorCaretPosition caret) {
+	/**
+	 * 編集内容を比較・保存用の形にします。
+	 *
+	 * @throws IOException HTML が読めない場合
+	 */
+	public HTMLContent parseContent(Document doc, String plainText, String html, RichEditorCaretPosition caret)
+			throws IOException {
 		if (doc == null) {
 			throw new IllegalArgumentException();
 		}
-		return new HTMLContent(plainText, html, caret);
+		try {
+			return new HTMLContent(plainText, html, caret);
+		} catch (RuntimeException e) {
+			if (e.getCause() instanceof IOException) {
+				throw (IOException) e.getCause();
+			}
+			throw e;
+		}
 	}
 
 	/**
