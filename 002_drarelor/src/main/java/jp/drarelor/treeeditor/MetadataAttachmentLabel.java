@@ -80,6 +80,12 @@ public class MetadataAttachmentLabel extends AttachmentLabel {
     return new ImageLabelKeyAdapter(parentPanel, node, this);
   } // createKeyAdapter()
 
+  @Override
+  public void moveFocus(FocusableContentComponent.Direction dir) {
+    if (dir == null) throw new IllegalArgumentException();
+    createKeyAdapter().moveFocus(TreeEditorKeyAdapter.resolveDirection(dir));
+  }
+
   /**
    * インデントの幅を返す。
    * @return インデント文字列を表示するコンポーネントの幅

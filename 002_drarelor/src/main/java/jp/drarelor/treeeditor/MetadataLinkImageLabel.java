@@ -54,6 +54,12 @@ public class MetadataLinkImageLabel extends LinkImageLabel {
     public TreeEditorKeyAdapter<MetadataLinkImageLabel> createKeyAdapter() {
         return new ImageLabelKeyAdapter(this.parentPanel, this.node, this);
     }
+
+    @Override
+    public void moveFocus(FocusableContentComponent.Direction dir) {
+        if (dir == null) throw new IllegalArgumentException();
+        createKeyAdapter().moveFocus(TreeEditorKeyAdapter.resolveDirection(dir));
+    }
     
     @Override
     public int getIndentWidth() {

@@ -64,6 +64,12 @@ public class NodeAttachmentLabel extends AttachmentLabel {
     }
 
     @Override
+    public void moveFocus(FocusableContentComponent.Direction dir) {
+        if (dir == null) throw new IllegalArgumentException();
+        createKeyAdapter().moveFocus(TreeEditorKeyAdapter.resolveDirection(dir));
+    }
+
+    @Override
     public int getIndentWidth() {
 
         ITreeNodePanel nodePanel = this.parentPanel.getPanel(this.node);

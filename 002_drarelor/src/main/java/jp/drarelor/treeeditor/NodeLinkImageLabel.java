@@ -44,6 +44,12 @@ public class NodeLinkImageLabel extends LinkImageLabel {
 	}
 
 	@Override
+	public void moveFocus(FocusableContentComponent.Direction dir) {
+		if (dir == null) throw new IllegalArgumentException();
+		createKeyAdapter().moveFocus(TreeEditorKeyAdapter.resolveDirection(dir));
+	}
+
+	@Override
 	public int getIndentWidth() {
 		ITreeNodePanel nodePanel = parentPanel.getPanel(node);
 		if(nodePanel == null) {

@@ -134,6 +134,11 @@ ITreeNodePanelOwner, ITreeEditorPanel {
 	}
 	
 	@Override
+	public Container getContentPane() {
+		return this;
+	}
+
+	@Override
 	public Container getPanelRootPane() {
 		if (scrollPane != null) {
 			return scrollPane;

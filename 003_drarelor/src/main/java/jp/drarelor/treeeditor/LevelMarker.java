@@ -91,7 +91,7 @@ public class LevelMarker extends JPanel {
     private static final Color COLOR_CLOSED_BORDER = new Color(144, 144, 144);
     private static final Color COLOR_CLOSED_TEXT = new Color(128, 128, 128);
 
-    private TreeEditorPanel panel = null;
+    protected ITreeEditorPanel panel = null;
 
     private ArrayList<LevelMarkerListener> listeners;  // レベルマーカーのリスナー
 
@@ -137,16 +137,6 @@ public class LevelMarker extends JPanel {
     public LevelMarker() throws InterruptedException {
         listeners = new ArrayList<LevelMarkerListener>();
 
-        // カラムのマウス入力リスナー(リサイズ・移動・ポップアップ処理)
-        ColumnMouseListenerImpl cmouseListener = new ColumnMouseListenerImpl(this);
-        addMouseListener(cmouseListener);
-        addMouseMotionListener(cmouseListener);
-
-        // マウス入力リスナー
-        LevelMouseListenerImpl lmouseListener = new LevelMouseListenerImpl(cmouseListener);
-        addMouseListener(lmouseListener);
-        addMouseMotionListener(lmouseListener);
-
         setPreferredSize(new Dimension(32, HEIGHT));
 
         initStyles();
@@ -179,7 +169,7 @@ public class LevelMarker extends JPanel {
      *
      * @param panel  ツリーエディタパネル
      */
-    public void setPanel(TreeEditorPanel panel) {
+    public void setPanel(ITreeEditorPanel panel) {
         this.panel = panel;
     }
 
@@ -188,7 +178,7 @@ public class LevelMarker extends JPanel {
      *
      * @return ツリーエディタパネル
      */
-    public TreeEditorPanel getPanel() {
+    public ITreeEditorPanel getPanel() {
         return panel;
     }
 
@@ -424,29 +414,29 @@ public class LevelMarker extends JPanel {
      *
      * @return リサイズ結果の幅
      */
-    public int setResizeInfo(int targetIndex, Point beginPoint, Point endPoint) {
+    public int setResizeInfo(int targetIndex, Point beginPoint, Point endPoint, boolean notify) {
         if (beginPoint == null || endPoint == null) {
             throw new IllegalArgumentException();
         }
 
         if (targetIndex == 0) {
-            return setContentResizeInfo(beginPoint, endPoint);  // 本文の幅のリサイズ
+            return setContentResizeInfo(beginPoint, endPoint, notify);  // 本文の幅のリサイズ
         } else {
             targetIndex--;
-            return setColumnResizeInfo(targetIndex, beginPoint, endPoint);  // カラムのリサイズ
+            return setColumnResizeInfo(targetIndex, beginPoint, endPoint, notify);  // カラムのリサイズ
         }
     }
 
     /**
      * カラムのリサイズ処理を初期化します。
      */
-    public void resetResizeInfo() {
+    public void resetResizeInfo(boolean notify) {
         if (resizeInfo == null) {
             return;  // リサイズしていない
         }
         resizeInfo = null;
 
-        notifyColumnResizing();
+        if (notify) notifyColumnResizing();
         repaint();
     }
 
@@ -468,7 +458,7 @@ public class LevelMarker extends JPanel {
 
         TreeNode node = panel.getFocusedNode();  // フォーカスを持つノード
         if (node != null) {
-            TreeNodePanel nodePanel = panel.getPanel(node);
+            ITreeNodePanel nodePanel = panel.getPanel(node);
             scrollY = nodePanel.getY();
             scrollH = nodePanel.getHeight();
         }
@@ -616,14 +606,14 @@ public class LevelMarker extends JPanel {
      *
      * @return  ポイントのレベル(0が階層1)
      */
-    private int getLevel(Point point) {
+    protected Integer getLevel(Point point) {
         for (int i = 0; i < maxLevel; i++) {
             Polygon base = getLevelPolygon(i);
             if (base.contains(point)) {
                 return i;
             }
         }
-        return -1;
+        return null;
     }
 
     /**
@@ -656,7 +646,7 @@ public class LevelMarker extends JPanel {
      *
      * @return カラム追加ボタンの矩形
      */
-    private Rectangle getAddButtonRectangle() {
+    protected Rectangle getAddButtonRectangle() {
         Dimension size = getSize();
         Rectangle rect = new Rectangle(size.width - BUTTON_ADD_WIDTH, 0, BUTTON_ADD_WIDTH, size.height);
         return rect;
@@ -667,7 +657,7 @@ public class LevelMarker extends JPanel {
      *
      * @return 本文以外をすべて表示ボタンの矩形(属性がない場合、またはいずれかの属性が表示されていればnull)
      */
-    private Rectangle getVisibleAllButtonRectangle() {
+    protected Rectangle getVisibleAllButtonRectangle() {
         DocumentStyle style = panel.getModel().getStyle();
         MetadataDef[] defs = style.getMetadataDefs();
         if (defs.length == 0) {
@@ -688,7 +678,7 @@ public class LevelMarker extends JPanel {
      *
      * @return すべてのカラムを非表示ボタンの矩形(表示されている属性がなければnull)
      */
-    private Rectangle getInvisibleAllButtonRectangle() {
+    protected Rectangle getInvisibleAllButtonRectangle() {
         DocumentStyle style = panel.getModel().getStyle();
         MetadataDef[] defs = style.getMetadataDefs();
         for (int i = 0; i < defs.length; i++) {
@@ -707,7 +697,7 @@ public class LevelMarker extends JPanel {
      * @param over
      *            マウスオーバーの場合 true
      */
-    private void setOverAddButton(boolean over) {
+    protected void setOverAddButton(boolean over) {
         if (over == overAddButton) {
             return;
         }
@@ -722,7 +712,7 @@ public class LevelMarker extends JPanel {
      * @param over
      *            マウスオーバーの場合 true
      */
-    private void setOverVisibleAllButton(boolean over) {
+    protected void setOverVisibleAllButton(boolean over) {
         if (over == overVisibleAllButton) {
             return;
         }
@@ -737,7 +727,7 @@ public class LevelMarker extends JPanel {
      * @param over
      *            マウスオーバーの場合 true
      */
-    private void setOverInvisibleAllButton(boolean over) {
+    protected void setOverInvisibleAllButton(boolean over) {
         if (over == overInvisibleAllButton) {
             return;
         }
@@ -796,7 +786,7 @@ public class LevelMarker extends JPanel {
      *
      * @return リサイズ結果の幅
      */
-    private int setContentResizeInfo(Point beginPoint, Point endPoint) {
+    private int setContentResizeInfo(Point beginPoint, Point endPoint, boolean notify) {
         if (beginPoint == null || endPoint == null) {
             throw new IllegalArgumentException();
         }
@@ -816,7 +806,7 @@ public class LevelMarker extends JPanel {
         ResizeInfo info = new ResizeInfo(INDEX, width, resizeInfo);
         resizeInfo = info;
 
-        notifyColumnResizing();
+        if (notify) notifyColumnResizing();
         repaint();
 
         return width;
@@ -831,7 +821,7 @@ public class LevelMarker extends JPanel {
      *
      * @return リサイズ結果の幅
      */
-    private int setColumnResizeInfo(int targetIndex, Point beginPoint, Point endPoint) {
+    private int setColumnResizeInfo(int targetIndex, Point beginPoint, Point endPoint, boolean notify) {
         if (beginPoint == null || endPoint == null) {
             throw new IllegalArgumentException();
         }
@@ -853,7 +843,7 @@ public class LevelMarker extends JPanel {
         ResizeInfo info = new ResizeInfo(targetIndex, width, resizeInfo);
         resizeInfo = info;
 
-        notifyColumnResizing();
+        if (notify) notifyColumnResizing();
         repaint();
 
         return width;
@@ -877,7 +867,7 @@ public class LevelMarker extends JPanel {
      *
      * @return MoveInfo
      */
-    private MoveInfo setMoveInfo(int sourceIndex, int destIndex) {
+    protected MoveInfo setMoveInfo(int sourceIndex, int destIndex) {
         if (moveInfo != null && moveInfo.sourceIndex == sourceIndex && moveInfo.destIndex == destIndex) {
             return moveInfo;  // 移動なし
         }
@@ -893,7 +883,7 @@ public class LevelMarker extends JPanel {
     /**
      * カラムの移動処理を初期化します。
      */
-    private void resetMoveInfo() {
+    protected void resetMoveInfo() {
         if (moveInfo == null) {
             return;  // 対象なし
         }
@@ -935,7 +925,7 @@ public class LevelMarker extends JPanel {
      *
      * @return インデックス
      */
-    private int findColumnBody(Point point) {
+    protected int findColumnBody(Point point) {
         if (point == null) {
             throw new IllegalArgumentException();
         }
@@ -961,7 +951,7 @@ public class LevelMarker extends JPanel {
      *
      * @return カラムのインデックス
      */
-    private int findColumnResizeBar(Point point) {
+    protected int findColumnResizeBar(Point point) {
         if (point == null) {
             throw new IllegalArgumentException();
         }
@@ -1105,7 +1095,7 @@ public class LevelMarker extends JPanel {
      *
      * @return 属性の新しい名前
      */
-    private String getNewStyleName(DocumentStyle style) {
+    protected String getNewStyleName(DocumentStyle style) {
         MetadataDef[] defs = style.getMetadataDefs();
 
         int max = defs.length + 1;
@@ -1169,13 +1159,13 @@ public class LevelMarker extends JPanel {
     /**
      * カラムの移動中の情報
      */
-    private class MoveInfo {
+    protected class MoveInfo {
 
         /** 移動元インデックス */
-        private int sourceIndex;
+        int sourceIndex;
 
         /** 移動先インデックス */
-        private int destIndex;
+        int destIndex;
 
         /**
          * MoveInfo を構築します。

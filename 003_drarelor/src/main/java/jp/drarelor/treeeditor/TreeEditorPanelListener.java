@@ -11,4 +11,12 @@ public interface TreeEditorPanelListener {
     void structureChanged(TreeEditorPanel panel);
 
     void selectionRendererChanged(TreeEditorPanel panel);
+
+    void openingHoistRequested(ITreeEditorPanel panel, TreeNode node);
+
+    void closingHoistRequested(ITreeEditorPanel panel);
+
+    void hoistOpened(ITreeEditorPanel panel, ITreeNodePanel node);
+
+    void hoistClosed(ITreeEditorPanel panel);
 }

@@ -1429,6 +1429,10 @@ public class StyleSettingDialog extends JDialog {
 			throw new UnsupportedOperationException();
 		}
 		@Override
+		public Container getContentPane() {
+			throw new UnsupportedOperationException();
+		}
+		@Override
 		public SelectionRenderer getSelectionRenderer() {
 			throw new UnsupportedOperationException();
 		}

@@ -87,6 +87,11 @@ public class MultipleTreeEditorPanel extends JPanel implements ITreeEditorPanel 
     }
 
     @Override
+    public Container getContentPane() {
+        return getActive().getContentPane();
+    }
+
+    @Override
     public SelectionRenderer getSelectionRenderer() {
         return getActive().getSelectionRenderer();
     }
