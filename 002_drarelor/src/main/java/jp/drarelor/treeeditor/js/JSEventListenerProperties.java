@@ -78,6 +78,19 @@ public abstract class JSEventListenerProperties implements JSEventListener {
             unregister(f);
     }
 
+    // Object forms for callers that hold the script function as Object.
+    public void set(String name, Object f) {
+        set(name, (Callable) f);
+    }
+
+    public void add(String name, Object f) {
+        add(name, (Callable) f);
+    }
+
+    public void remove(String name, Object f) {
+        remove(name, (Callable) f);
+    }
+
     public abstract Scriptable getThis();
 
     public Callable get(String name) {

@@ -8,8 +8,6 @@ import jp.drarelor.treeeditor.js.def.JSDefAction;
 import jp.drarelor.treeeditor.js.def.JSDefContainer;
 import jp.drarelor.treeeditor.js.def.JSDefSeparator;
 
-import org.mozilla.javascript.Callable;
-
 public class JSPopupMenu extends JSDefContainer
                          implements JSMenu<ItemDef> {
   
@@ -26,11 +24,11 @@ public class JSPopupMenu extends JSDefContainer
   }
   
   @Override
-  public JSComponent<ItemDef> createMenuItem(String text, Callable handler) {
+  public JSComponent<ItemDef> createMenuItem(String text, Object handler) {
     if (text == null || handler == null) {
       throw new IllegalArgumentException();
     }
-    ActionDef action = new JSActionDef(owner.getJSRunner(), owner.getScope(),
+    ActionDef action = JSActionDef.create(owner.getJSRunner(), owner.getScope(),
                                        text, handler, 1);
     return new JSDefAction(this.owner, action);
   }

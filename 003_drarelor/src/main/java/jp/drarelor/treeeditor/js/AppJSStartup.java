@@ -1,11 +1,8 @@
 package jp.drarelor.treeeditor.js;
 
 import java.io.File;
-import java.io.FileFilter;
 import java.io.IOException;
 import java.net.MalformedURLException;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -13,6 +10,7 @@ import java.util.List;
 
 import jp.drarelor.treeeditor.ApplicationManager;
 import jp.drarelor.treeeditor.TreeEditorFrame;
+import jp.drarelor.updater.PackageStatus;
 import jp.drarelor.updater.util.FileUtil;
 
 /**
@@ -65,68 +63,39 @@ public class AppJSStartup extends JSStartup {
     }
 
     
-    /**
-     * クラスローダー
-     */
-    private static class AppClassLoader extends URLClassLoader {
-
-        private File[] libraryPaths = null;
-
-        /** コンストラクタ **/
-        public AppClassLoader(ClassLoader parent) {
-            super(new URL[0], parent);
-        }
-
-        /**
-         * @param file URLクラスローダに追加するファイル
-         */
-        public void addFile(File file) throws MalformedURLException {
-            addURL(file.toURI().toURL());
-        }
-
-        /**
-         * ネイティブライブラリの検索ディレクトリを設定
-         * @param libraryPaths 検索ディレクトリ
-         */
-        public void setLibraryPaths(File[] libraryPaths) {
-            this.libraryPaths = libraryPaths;
-        }
-
-        @Override
-        protected String findLibrary(String libname) {
-            if (libraryPaths == null)
-                return super.findLibrary(libname);
-            final String libfname = System.mapLibraryName(libname);
-            for (final File dir : libraryPaths) {
-                final List<File> libraryList = FileUtil.findFiles(dir, new FileFilter() {
-                    @Override
-                    public boolean accept(File pathname) {
-                        return pathname.getName().equals(libfname);
-                    }
-                    
-                });
-                if (!libraryList.isEmpty())
-                    return libraryList.get(0).getAbsolutePath();
-            }
-            return super.findLibrary(libname);
-        }
-        
-    }
-    
     /** アプリケーションのベースディレクトリ */
     private File appDir;
     
     /** クラスローダ */
     private AppClassLoader classLoader;
     
+    /** パッケージの状態（パッケージ情報がなければnull） */
+    private PackageStatus packageStatus;
+
     /**
      * コンストラクタ
      */
-    public AppJSStartup(File appDir) {
+    public AppJSStartup(JSAppCollection owner, File appDir, PackageStatus packageStatus) {
+        super(owner);
         if (!appDir.isDirectory())
             throw new IllegalArgumentException();
         this.appDir = appDir;
+        this.packageStatus = packageStatus;
         this.classLoader = null;
+    }
+
+    @Override
+    public String getId() {
+        if (packageStatus != null)
+            return packageStatus.getId();
+        return appDir.getName();
+    }
+
+    @Override
+    public String getVersion() {
+        if (packageStatus != null && packageStatus.getVersion() != null)
+            return packageStatus.getVersion().toString();
+        return null;
     }
     
     /**
@@ -138,9 +107,9 @@ public class AppJSStartup extends JSStartup {
     }
 
     @Override
-    public void frameStarted(TreeEditorFrame frame) {
+    public void frameCreated(TreeEditorFrame frame) {
         getPersistentDir().mkdirs();
-        super.frameStarted(frame);
+        super.frameCreated(frame);
     }
 
     @Override

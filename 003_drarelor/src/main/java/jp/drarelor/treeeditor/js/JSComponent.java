@@ -26,4 +26,24 @@ public interface JSComponent<T> {
    */
   JSComponent<T> getParentNode();
 
+  /**
+   * 親への組み込み用にコアオブジェクトを返す。
+   * @param ctx 親から切り離すための文脈
+   * @return コアオブジェクト
+   */
+  T getCoreForAttach(AttachContext<T> ctx);
+
+  /**
+   * 親からの切り離し用にコアオブジェクトを返す。
+   * @return コアオブジェクト
+   */
+  T getCoreForDetach();
+
+  /**
+   * 組み込まれたコアオブジェクトを親から切り離す文脈
+   */
+  interface AttachContext<T> {
+    void detachFromParent(T core);
+  }
+
 }

@@ -5,7 +5,9 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
+import jp.drarelor.treeeditor.DummyDataStore;
 import jp.drarelor.treeeditor.Metadata;
+import jp.drarelor.treeeditor.TreeEditorModel;
 import jp.drarelor.treeeditor.TreeNode;
 import jp.drarelor.treeeditor.js.PropertySet;
 import jp.drarelor.treeeditor.js.ToplevelObject;
@@ -22,6 +24,11 @@ public class JSColumn extends ScriptableObject {
 	private JSTreeNode parent;
 	private TreeNode node;
 	private int index;
+	
+	// 単独のノードの列: データストアはダミー
+	public JSColumn (ToplevelObject object, TreeNode node, int index) {
+		this (object, new JSTreeNode (object, new TreeEditorModel (node, new DummyDataStore ()), node), node, index, new PropertySet ());
+	}
 	
 	public JSColumn (ToplevelObject object, JSTreeNode parent, TreeNode node, int index, PropertySet props) {
 		if (object != null && parent != null && node != null && props != null) {

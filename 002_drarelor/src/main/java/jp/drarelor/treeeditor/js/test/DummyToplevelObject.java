@@ -2,6 +2,7 @@ package jp.drarelor.treeeditor.js.test;
 
 import jp.drarelor.tarp.desktop.op.NullOnFinishHandler;
 import jp.drarelor.treeeditor.FileManager;
+import jp.drarelor.treeeditor.TreeEditorContext;
 import jp.drarelor.treeeditor.TreeNode;
 import jp.drarelor.treeeditor.TreeNodePanel;
 import jp.drarelor.treeeditor.js.ToplevelObject;
@@ -79,6 +80,15 @@ public class DummyToplevelObject implements ToplevelObject {
      */
     @Override
     public TreeNodePanel getPanelByNode(TreeNode node) {
+        return null;
+    }
+
+    /**
+     * コンテキスト情報を返す
+     * @return 常にnull
+     */
+    @Override
+    public TreeEditorContext getContext() {
         return null;
     }
 }

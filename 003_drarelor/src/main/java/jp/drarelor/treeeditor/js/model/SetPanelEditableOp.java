@@ -1,7 +1,7 @@
 package jp.drarelor.treeeditor.js.model;
 
 import jp.drarelor.treeeditor.TreeNode;
-import jp.drarelor.treeeditor.TreeNodePanel;
+import jp.drarelor.treeeditor.ITreeNodePanel;
 import jp.drarelor.treeeditor.js.ToplevelObject;
 
 public class SetPanelEditableOp extends SetValueOp<Boolean> {
@@ -28,7 +28,7 @@ public class SetPanelEditableOp extends SetValueOp<Boolean> {
             throw new IllegalArgumentException();
         }
 
-        final TreeNodePanel panel = this.owner.getPanelByNode(treeNode);
+        final ITreeNodePanel panel = this.owner.getPanelByNode(treeNode);
         if (panel == null) {
             throw new IllegalStateException();
         }
@@ -42,7 +42,7 @@ public class SetPanelEditableOp extends SetValueOp<Boolean> {
             throw new IllegalArgumentException();
         }
 
-        final TreeNodePanel panel = this.owner.getPanelByNode(treeNode);
+        final ITreeNodePanel panel = this.owner.getPanelByNode(treeNode);
         if (panel == null) {
             throw new IllegalStateException();
         }

@@ -8,12 +8,12 @@ import javax.swing.KeyStroke;
 
 import jp.drarelor.tarp.desktop.WidgetMaker;
 import jp.drarelor.treeeditor.js.JSMenuItem;
-import jp.drarelor.treeeditor.js.JSWindow;
+import jp.drarelor.treeeditor.js.JSAppContext;
 
 public class JSSwingMenuItem extends JSSwingContainer implements JSMenuItem {
     private JMenuItem menuItem;
 
-    public JSSwingMenuItem(JSWindow owner, JMenuItem menuItem) {
+    public JSSwingMenuItem(JSAppContext owner, JMenuItem menuItem) {
         super(owner, menuItem);
         if(menuItem == null) {
             throw new IllegalArgumentException();

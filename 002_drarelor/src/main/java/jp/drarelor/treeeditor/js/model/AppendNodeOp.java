@@ -1,0 +1,42 @@
+package jp.drarelor.treeeditor.js.model;
+
+import jp.drarelor.tarp.desktop.op.AbstractOperation;
+import jp.drarelor.treeeditor.TreeNode;
+
+/**
+ * ノードを子として挿入する操作。取り消しで取り除く。
+ */
+public class AppendNodeOp extends AbstractOperation {
+
+	/** 操作名 */
+	public static final String NAME = "スクリプトによるノードの追加";
+
+	private TreeNode parent;
+	private int index;
+	private TreeNode child;
+
+	/**
+	 * 挿入操作を生成する。
+	 *
+	 * @param parent 親ノード
+	 * @param index 挿入位置
+	 * @param child 挿入するノード
+	 */
+	public AppendNodeOp(TreeNode parent, int index, TreeNode child) {
+		super(NAME);
+		if (parent == null || child == null) {
+			throw new IllegalArgumentException();
+		}
+		this.parent = parent;
+		this.index = index;
+		this.child = child;
+	}
+
+	public void executeDo() {
+		this.parent.add(this.index, this.child);
+	}
+
+	public void executeUndo() {
+		this.parent.remove(this.child);
+	}
+}
