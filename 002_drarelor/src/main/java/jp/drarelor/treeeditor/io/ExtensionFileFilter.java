@@ -2,19 +2,19 @@ package jp.drarelor.treeeditor.io;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
- * 拡張子（大文字小文字を区別しない）でファイルを選ぶフィルタです。
+ * 拡張子でファイルを選ぶフィルタ.
  */
 public class ExtensionFileFilter implements LocalFileFilter {
 
-    private ArrayList<String> extensions = new ArrayList<String>();
-
-    private String description = "";
+    private List<String> extensions = new ArrayList<String>();
+    private String description;
 
     /**
-     * 拡張子を追加します。
-     * @param extension ピリオドを含まない拡張子
+     * 拡張子を加える.
+     * @param extension ドットを除いた拡張子
      */
     public void addExtension(String extension) {
         if (extension == null) {
@@ -27,12 +27,10 @@ public class ExtensionFileFilter implements LocalFileFilter {
         this.description = description;
     }
 
-    @Override
     public String getDescription() {
         return description;
     }
 
-    @Override
     public boolean accept(File path) {
         if (path == null) {
             throw new IllegalArgumentException();
@@ -47,9 +45,8 @@ public class ExtensionFileFilter implements LocalFileFilter {
     }
 
     /**
-     * どの拡張子にも合わないパスには最初の拡張子を付けます。
+     * 拡張子が無い場合は最初の拡張子を付ける.
      */
-    @Override
     public String normalize(String path) {
         if (path == null) {
             throw new IllegalArgumentException();

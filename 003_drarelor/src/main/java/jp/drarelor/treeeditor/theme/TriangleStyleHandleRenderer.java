@@ -73,6 +73,9 @@ public class TriangleStyleHandleRenderer extends AbstractHandleRenderer {
             throw new IllegalArgumentException();
         }
         Point center = new Point((int) clipping.getCenterX(), (int) clipping.getCenterY());
+        if (objectBounds != null) {
+            center.y = objectBounds.y + (objectBounds.height / 2);
+        }
         if (contextNode.getChildrenCount() == 0) {
             final int size = 4;
             return new Rectangle(center.x - size, center.y - size,
