@@ -52,6 +52,21 @@ public class MarkFormatta {
   } // execute()
 
   /**
+   * 節点を含む木全体をモデルとして、既定の書式なしで段落文字の書式を返す。
+   *
+   * @param node
+   *          書式を決定する節点
+   * @return 段落文字の書式
+   */
+  public String execute(final TreeNode node) {
+    TreeNode root = node;
+    while (root.getParent() != null) {
+      root = root.getParent();
+    }
+    return execute(new TreeEditorModel(root, null), "", node);
+  } // execute()
+
+  /**
    * 指定した節点が番号を持っているかを返す。
    * 
    * @param node
