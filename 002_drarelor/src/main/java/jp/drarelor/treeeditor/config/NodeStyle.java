@@ -22,7 +22,7 @@ public class NodeStyle implements Serializable {
 	/** 行間のマージン（フォントの高さに対する倍率） */
 	private double lineMargin;
 
-	/** 行の高さの倍率 */
+	/** 行の高さに加える間隔（フォントの高さに対する倍率） */
 	private double lineSpacer;
 
 	private Color foreground;
@@ -41,7 +41,7 @@ public class NodeStyle implements Serializable {
 		fontSize = 12;
 		indentSize = 20;
 		lineMargin = 0.0;
-		lineSpacer = 1.0;
+		lineSpacer = 0.0;
 	}
 
 	/**
