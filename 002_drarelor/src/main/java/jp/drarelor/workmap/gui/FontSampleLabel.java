@@ -10,6 +10,8 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.EventListenerList;
 
+import say.swing.JFontChooser;
+
 public class FontSampleLabel extends JLabel {
     private Font selectedFont;
     private EventListenerList listenerList = new EventListenerList();

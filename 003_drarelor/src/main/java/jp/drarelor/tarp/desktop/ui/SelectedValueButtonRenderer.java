@@ -13,5 +13,5 @@ public interface SelectedValueButtonRenderer {
    * なにかの情報に応じて返すコンポーネントを変更するように実装したいときに使用します．
    */
   public Component getButtonRendererComponent(
-      SelectedValueButton owner, Object value, Rectangle rect);
+      SelectedValueButton owner, Object value, Rectangle rect, boolean enabled);
 }
