@@ -297,9 +297,8 @@ public class SelectedValueButton extends JComponent implements SVButtonModelList
 			if (buttonRenderer == null) {
 				return;
 			}
-			Insets insets = getInsets();
-			Rectangle rect = new Rectangle(insets.left, insets.top,
-					getWidth() - insets.left - insets.right, getHeight() - insets.top - insets.bottom);
+			// レンダラには枠を含むボタン全体の大きさを渡す(余白はレンダラが差し引く)
+			Rectangle rect = new Rectangle(0, 0, getWidth(), getHeight());
 			Component c = buttonRenderer.getButtonRendererComponent(
 					SelectedValueButton.this, getSelectedItem(), new Rectangle(rect), isEnabled());
 			Dimension size = c.getPreferredSize();
