@@ -1242,7 +1242,7 @@ public class LevelMarker extends JPanel {
             // カラム追加ボタンがクリックされた場合
             if (getAddButtonRectangle().contains(e.getPoint())) {
                 // カラムの追加
-                TreeEditorFrame frame = TreeEditorFrame.getFrame(panel);
+                TreeEditorFrame frame = panel.getOwnerFrame();
                 DocumentStyle style = panel.getModel().getStyle();
                 String newName = getNewStyleName(style);
                 MetadataDef metadataDef = new MetadataDef();
@@ -1339,7 +1339,7 @@ public class LevelMarker extends JPanel {
                 MetadataDef[] defs = style.getMetadataDefs();
                 MetadataDef sourceDef = defs[moveInfo.sourceIndex];
 
-                TreeEditorFrame frame = TreeEditorFrame.getFrame(panel);
+                TreeEditorFrame frame = panel.getOwnerFrame();
                 frame.getContext().execute(new MoveMetadataDefOp(style, sourceDef, moveInfo.destIndex, model.getRootNode()));
             }
 
@@ -1444,7 +1444,7 @@ public class LevelMarker extends JPanel {
 
                 // カラムの削除
                 RemoveMetadataDefOp op = new RemoveMetadataDefOp(style, targetIndex, panel.getModel().getRootNode());
-                TreeEditorFrame frame = TreeEditorFrame.getFrame(panel);
+                TreeEditorFrame frame = panel.getOwnerFrame();
                 frame.getContext().execute(op);
             }
         }
@@ -1509,7 +1509,7 @@ public class LevelMarker extends JPanel {
                 }
 
                 MetadataDef targetDef = defs[targetIndex];
-                TreeEditorFrame frame = TreeEditorFrame.getFrame(panel);
+                TreeEditorFrame frame = panel.getOwnerFrame();
                 RenameDialog dlg = new RenameDialog(frame, targetDef);
                 String newName = dlg.showDialog();  // ダイアログ表示
                 if (newName == null) {
@@ -1779,7 +1779,7 @@ public class LevelMarker extends JPanel {
                 }
 
                 MetadataDef targetDef = defs[targetIndex];
-                TreeEditorFrame frame = TreeEditorFrame.getFrame(panel);
+                TreeEditorFrame frame = panel.getOwnerFrame();
                 ResizeDialog dlg = new ResizeDialog(frame, targetDef);
                 Integer newWidth = dlg.showDialog();  // ダイアログの表示
                 if (newWidth == null) {
