@@ -14,6 +14,7 @@ import java.util.Set;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
+import jp.drarelor.treeeditor.ITreeNodePanel.FocusRequest;
 import jp.drarelor.treeeditor.ui.LocationKey;
 import jp.drarelor.treeeditor.ui.TreeNodePanelPool;
 import jp.drarelor.treeeditor.ui.ViewportInner;

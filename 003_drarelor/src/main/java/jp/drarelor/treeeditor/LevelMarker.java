@@ -229,7 +229,7 @@ public class LevelMarker extends JPanel {
 
         int focusedLevel = -1;
         if (focusedNode != null) {
-            focusedLevel = TreeNodeUtil.getLevel(focusedNode);
+            focusedLevel = TreeNodeUtil.getLevel(panel.getModel(), focusedNode);
         }
         if (currentLevel == focusedLevel && currentFocusedNode == focusedNode) {
             return;  // 変更なし
@@ -1247,7 +1247,7 @@ public class LevelMarker extends JPanel {
                 String newName = getNewStyleName(style);
                 MetadataDef metadataDef = new MetadataDef();
                 metadataDef.setName(newName);
-                frame.getContext().execute(new AddMetadataDefOp(panel, style, metadataDef));
+                frame.getContext().execute(new AddMetadataDefOp(TreeEditorFrame.searchTreeEditorPanel(panel), style, metadataDef));
             } else {
                 // カラム番号の取得
                 targetIndex = findColumnBody(e.getPoint());
@@ -2076,7 +2076,7 @@ public class LevelMarker extends JPanel {
             TreeNodeUtil.closeAllNode(node);
 
             // 指定の階層のノードは展開状態にする
-            TreeNodeUtil.openNode(node, clicked);
+            TreeNodeUtil.openNode(panel.getModel(), node, clicked);
         }
 
         @Override

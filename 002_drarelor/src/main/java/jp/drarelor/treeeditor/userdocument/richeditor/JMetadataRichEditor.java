@@ -182,6 +182,10 @@ public class JMetadataRichEditor extends UserDocumentRichEditor {
         return true;
     }
 
+    public int getMetadataIndex() {
+        return this.metadataIndex;
+    }
+
     private int getColumnIndex() {
         return this.metadataIndex;
     }
