@@ -18,7 +18,7 @@ import jp.drarelor.updater.util.FileUtil;
  * サブディレクトリ名がアプリケーションとなる
  * アプリケーション内に.jarがあれば、クラスローダとして利用
  */
-public class AppJSStartup extends JSStartup {
+public class AppJSStartup extends JSStartup implements JSDispatchable {
 
     /** 永続データディレクトリ名 */
     private static final String NAME_PERSISTENT = "persistent";
@@ -28,6 +28,12 @@ public class AppJSStartup extends JSStartup {
 
   /** 設定値を格納するファイル名*/
   private static final String NAME_SETTINGS_VALUES = "settings.values";
+
+    /** 組み込み時のイベント名 */
+    private static final String EVENT_ATTACH = "attach";
+
+    /** 切り離し時のイベント名 */
+    private static final String EVENT_DETACH = "detach";
     
 
     /** クラスローダのキャッシュマップ */
@@ -72,6 +78,9 @@ public class AppJSStartup extends JSStartup {
     /** パッケージの状態（パッケージ情報がなければnull） */
     private PackageStatus packageStatus;
 
+    /** アプリケーション自体のイベントリスナ */
+    private JSEventListenerList listeners = new JSEventListenerList(this);
+
     /**
      * コンストラクタ
      */
@@ -104,6 +113,26 @@ public class AppJSStartup extends JSStartup {
      */
     public String getName() {
         return appDir.getName();
+    }
+
+    public void addEventListener(String type, JSEventListener l) {
+        listeners.addEventListener(type, l);
+    }
+
+    public void removeEventListener(String type, JSEventListener l) {
+        listeners.removeEventListener(type, l);
+    }
+
+    @Override
+    protected synchronized void install(TreeEditorFrame frame) {
+        super.install(frame);
+        listeners.notify(new DefaultJSEvent(EVENT_ATTACH));
+    }
+
+    @Override
+    protected synchronized boolean uninstall(TreeEditorFrame frame, DetachMode mode) {
+        listeners.notify(new DefaultJSEvent(EVENT_DETACH));
+        return super.uninstall(frame, mode);
     }
 
     @Override

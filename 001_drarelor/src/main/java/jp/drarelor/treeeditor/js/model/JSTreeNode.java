@@ -173,7 +173,7 @@ public class JSTreeNode extends ScriptableObject implements JSContainer<TreeNode
 				throw new IllegalArgumentException();
 			}
 			int typeTag = FunctionObject.getTypeTag(destType);
-			if (typeTag == FunctionObject.JAVA_UNSPECIFIED_TYPE) {
+			if (typeTag == FunctionObject.JAVA_UNSUPPORTED_TYPE) {
 				if (o == null) {
 					return null;
 				} else if (o instanceof Wrapper) {
