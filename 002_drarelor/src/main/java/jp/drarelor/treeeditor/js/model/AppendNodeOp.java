@@ -4,7 +4,7 @@ import jp.drarelor.tarp.desktop.op.AbstractOperation;
 import jp.drarelor.treeeditor.TreeNode;
 
 /**
- * ノードを子として挿入する操作。取り消しで取り除く。
+ * ノードを子として挿入する操作。取り消しで取り除き、元の親があればその位置に戻す。
  */
 public class AppendNodeOp extends AbstractOperation {
 
@@ -14,6 +14,8 @@ public class AppendNodeOp extends AbstractOperation {
 	private TreeNode parent;
 	private int index;
 	private TreeNode child;
+	private TreeNode oldParent;
+	private int oldIndex;
 
 	/**
 	 * 挿入操作を生成する。
@@ -33,10 +35,17 @@ public class AppendNodeOp extends AbstractOperation {
 	}
 
 	public void executeDo() {
+		this.oldParent = this.child.getParent();
+		if (this.oldParent != null) {
+			this.oldIndex = this.oldParent.indexOf(this.child);
+		}
 		this.parent.add(this.index, this.child);
 	}
 
 	public void executeUndo() {
 		this.parent.remove(this.child);
+		if (this.oldParent != null) {
+			this.oldParent.add(this.oldIndex, this.child);
+		}
 	}
 }

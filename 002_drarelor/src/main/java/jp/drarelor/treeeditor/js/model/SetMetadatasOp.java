@@ -31,12 +31,7 @@ public class SetMetadatasOp extends SetValueOp<Metadata[]> {
 		if (node == null) {
 			throw new IllegalArgumentException();
 		}
-		for (int i = node.getMetadatas().length - 1; i >= value.length; i--) {
-			node.removeMetadata(i);
-		}
-		for (int i = 0; i < value.length; i++) {
-			node.setMetadata(i, value[i]);
-		}
+		node.setMetadatas(value);
 	}
 
 }
