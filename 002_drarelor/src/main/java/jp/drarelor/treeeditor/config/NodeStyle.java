@@ -36,7 +36,7 @@ public class NodeStyle implements Serializable {
 	private Color backgroundOdd;
 
 	public NodeStyle() {
-		fontName = Font.DIALOG;
+		fontName = Font.SANS_SERIF;
 		fontStyle = Font.PLAIN;
 		fontSize = 12;
 		indentSize = 20;

@@ -374,7 +374,7 @@ public class DivideHTMLContentOp extends AbstractOperation {
     }
 
     @Override
-    protected void executeDo() {
+    public void executeDo() {
         throw new UnsupportedOperationException();
     }
 
