@@ -1,5 +1,7 @@
 package jp.drarelor.treeeditor.userdocument.richeditor;
 
+import java.awt.KeyboardFocusManager;
+
 import javax.swing.JComponent;
 
 import jp.drarelor.treeeditor.ITreeEditorPanel;
@@ -159,8 +161,18 @@ public class JNodeRichEditor extends UserDocumentRichEditor {
 		return targetPanel.getMetadataComponent(metadataIndex);
 	}
 
+	/**
+	 * キーボードの入力先がこのエディタならば編集中とします。入力先が他のエディタでなければ、
+	 * 選択中のノードの本文を編集中とします (ノードの選択はフォーカスの移動に追従しないことがあるため)。
+	 */
 	@Override
 	protected boolean isCellFocused() {
+		if (hasFocus()) {
+			return true;
+		}
+		if (KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() instanceof RichEditor) {
+			return false;
+		}
 		return getNodePanel().isSelected() && getNodePanel().getFocusedColumnIndex() < 0;
 	}
 
