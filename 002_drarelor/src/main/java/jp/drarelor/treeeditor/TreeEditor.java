@@ -128,12 +128,23 @@ public class TreeEditor
 			}
 			if (opened == false)
 			{
-				frame.start(
-						null,
-						null,
-						null,
-						new DefaultFrameInitializer(),
-						null);
+				final TreeEditorFrame startingFrame =
+					frame;
+				// shown and laid out on the event dispatch thread only (off it, layout and the editors' documents deadlock)
+				frame.getContext().getDispatcher().invoke(new Runnable() {
+					public void run() {
+						try {
+							startingFrame.start(
+									null,
+									null,
+									null,
+									new DefaultFrameInitializer(),
+									null);
+						} catch (InterruptedException e) {
+							throw new RuntimeException(e);
+						}
+					}
+				}, false);
 				updateServiceLoader.startFirstCheck(frame);
 			}
 			else
