@@ -123,6 +123,7 @@ ITreeNodePanelOwner, ITreeEditorPanel {
 		setLayout(layoutManager);
 		panelManager = new TreeNodePanelManager(this);
 		
+		levelMarker.setPanel(this);
 		levelMarker.addLevelMarkerListener(this);
 		new EditorDnDManager(this);
 		jsListeners = new JSEventListenerList(this);
