@@ -11,6 +11,7 @@ import jp.drarelor.treeeditor.TreeEditorPanel;
 import jp.drarelor.treeeditor.TreeNode;
 import jp.drarelor.treeeditor.TreeNodePanel;
 import jp.drarelor.treeeditor.TreeNodeUtil;
+import jp.drarelor.treeeditor.op.CreateNodeOp;
 import jp.drarelor.treeeditor.op.MoveLeftNodeOp;
 import jp.drarelor.treeeditor.op.MoveRightNodeOp;
 import jp.drarelor.treeeditor.op.RemoveNodeOp;
@@ -60,6 +61,9 @@ public class JNodeRichEditor extends UserDocumentRichEditor {
 		ITreeEditorPanel panel = getPanel();
 		TreeNode node = getNode();
 		DivideHTMLContentOp.Mode mode = DivideHTMLContentOp.Mode.SIBLING;
+		if (CreateNodeOp.getEnterOperation(panel.getModel(), node) == CreateNodeOp.CHILD) {
+			mode = DivideHTMLContentOp.Mode.CHILD;  // 空のルートには子として追加する
+		}
 		if (!DivideHTMLContentOp.isDividable(panel.getModel(), node, mode)) {
 			return;
 		}
