@@ -1,5 +1,6 @@
 package jp.drarelor.treeeditor.test;
 
+import java.awt.Dimension;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -8,6 +9,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 
 import jp.drarelor.treeeditor.DataStore;
+import jp.drarelor.treeeditor.attachment.win32.SHExtractImage;
 
 public class TestDataStore implements DataStore{
 	private HashMap<String,byte[]> dataMap = new HashMap<String,byte[]>();
@@ -28,6 +30,11 @@ public class TestDataStore implements DataStore{
 		
 		final ByteArrayInputStream ins = new ByteArrayInputStream(dt);
 		return ins;	
+	}
+	@Override
+	public InputStream createThumbnail(String filename, InputStream in, Dimension size)
+			throws IOException{
+		return SHExtractImage.createThumbnail(filename, in, size);
 	}
 	@Override
 	public void remove(String filename){
