@@ -257,6 +257,9 @@ public class JSRunner
   
   private synchronized Context enterContext(ClassLoader classLoader) {
     if (this.contextFactory == null) {
+      // Rhino: Context must be initialised before initApplicationClassLoader()
+      // loads ScriptRuntime, or Context.emptyArgs stays null (bean getters fail)
+      Context.getCurrentContext();
       this.contextFactory = new ContextFactory();
       if (classLoader != null) {
         this.contextFactory.initApplicationClassLoader(classLoader);
