@@ -199,8 +199,10 @@ public class JSDocument implements ToplevelObject, IJSDocument {
             SetUpdateTimeOp suto = new SetUpdateTimeOp(oldRoot, root.getCore().getUpdate_time());
             getOwnerOp().executeAndAddOperation(suto);
 
-            for (int i = 0; i < root.getCore().getChildrenCount(); i++) {
-                AppendNodeOp ano = new AppendNodeOp(oldRoot, i, root.getCore().getChild(i));
+            // a snapshot: appending a node takes it out of the new root
+            TreeNode[] children = root.getCore().getChildren().toArray(new TreeNode[0]);
+            for (int i = 0; i < children.length; i++) {
+                AppendNodeOp ano = new AppendNodeOp(oldRoot, i, children[i]);
                 getOwnerOp().executeAndAddOperation(ano);
             }
         } else
