@@ -31,4 +31,8 @@ var format = window.formatManager.createFormat([".opml"]);
 format.description = "OPML ファイル (*.opml)";
 format.loadCallback = loadOPML;
 format.saveCallback = saveOPML;
+// OPML には文字と列と開閉状態しか入らないので、保存の前に確かめる
+format.saveConfirmCallback = function(path) {
+    return confirm("OPML 形式では、スタイル、色、画像、添付ファイルは保存されません。保存しますか？");
+};
 window.formatManager.appendChild(format);
