@@ -345,7 +345,7 @@ public class TransferableNode implements DisposableTransferable {
             throw(new IllegalArgumentException());
         }
         // 画像内容をすべて保持したAttachedContent(ImageContentも含む)を取得
-        final RichContent content = TreeNodeDataManager.loadImage(model.getRootNode(), image, fileManager, dataStore, taskStatus);
+        final AttachedContent content = TreeNodeDataManager.loadImage(model.getRootNode(), image, fileManager, dataStore, taskStatus);
         final TreeNode node = model.createNewNode();
         node.setContent(content);
         return(node);

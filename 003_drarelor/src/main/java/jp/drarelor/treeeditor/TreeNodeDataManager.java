@@ -360,10 +360,10 @@ public class TreeNodeDataManager {
      * @param fileManager ファイルマネージャ
      * @param dataStore 保存先データストア
      * @param taskStatus タスク監視
-     * @return ImageContent
+     * @return AttachedContent
      * @throws IOException 読み込みに失敗した場合
      */
-    public static ImageContent loadImage(final TreeNode context, final RenderedImage image,
+    public static AttachedContent loadImage(final TreeNode context, final RenderedImage image,
             final FileManager fileManager, final DataStore dataStore, final TaskStatus taskStatus)
             throws IOException {
 
@@ -380,10 +380,8 @@ public class TreeNodeDataManager {
             ImageIO.write(image, "png", file);
             taskStatus.progress();
 
-            in = new FileInputStream(file);
-            final BufferedInputStream bufIn = new BufferedInputStream(in);
-            final ImageContent content = (ImageContent) context.getRichContentFactory(ImageContent.class).create(
-                    dataStore, new Object[] { file.getName(), bufIn });
+            final AttachedContent content = (AttachedContent) context.getRichContentFactory(AttachedContent.class)
+                    .create(dataStore, new Object[] { file.getName(), file });
             content.setFilename(file.getName());
             taskStatus.progress();
 
