@@ -854,6 +854,19 @@ public class TreeNodeUtil {
 	}
 	
 	/**
+	 * ノードを含む木全体をモデルとして、プレフィクスなしで節のマークを返します.
+	 *
+	 * @param node ノード
+	 *
+	 * @return 文字列
+	 */
+	public static String getMark(TreeNode node) {
+		TreeNode root = node;
+		while(root.getParent() != null) root = root.getParent();
+		return getMark(new TreeEditorModel(root, null), "", node);
+	}
+	
+	/**
 	 * ノードが正しい構造化をチェックします.
 	 *
 	 * @param out 出力ストリーム
