@@ -37,11 +37,6 @@ public class TestDataStore implements DataStore{
 		return ins;	
 	}
 	@Override
-	public InputStream createThumbnail(String filename, InputStream in, Dimension size)
-			throws IOException{
-		return SHExtractImage.createThumbnail(filename, in, size);
-	}
-	@Override
 	public void remove(String filename){
 		this.dataMap.remove(filename);
 	}
