@@ -17,6 +17,11 @@ public class TestDataStore implements DataStore{
 	public TestDataStore(){
 	}
 	@Override
+	public InputStream createThumbnail(String filename, InputStream in, Dimension size)
+			throws IOException{
+		return SHExtractImage.createThumbnail(filename, in, size);
+	}
+	@Override
 	public void dispose(){
 	}
 	@Override
