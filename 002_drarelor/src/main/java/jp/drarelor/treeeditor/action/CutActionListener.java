@@ -65,7 +65,7 @@ public class CutActionListener extends TreeEditorActionListener {
             context.setCopyNode(parent,
                     TreeNodeUtil.copyNodes(nodes,
                     parent.getModel().getDataStore(), tempDataStore, new NullTaskStatus()),
-                    editPanel.getModel().getDataStore());
+                    tempDataStore);
 
             DeleteActionListener.deleteSelectedNodes(parent, nodes);
         } catch (IOException ex) {

@@ -37,7 +37,15 @@ public class JMetadataRichEditor extends UserDocumentRichEditor {
                 refresh();
                 setCaretPosition(getDocument().getLength());
             }
+        } else if (isDocumentReplaced()) {
+            attachDocument();
         }
+    }
+
+    @Override
+    public void metadataRemoved(TreeNode source, Metadata metadata) {
+        super.metadataRemoved(source, metadata);
+        metadatasUpdated(source);
     }
 
     @Override
@@ -51,6 +59,8 @@ public class JMetadataRichEditor extends UserDocumentRichEditor {
                 refresh();
                 setCaretPosition(getDocument().getLength());
             }
+        } else if (isDocumentReplaced()) {
+            attachDocument();
         }
     }
     

@@ -106,9 +106,8 @@ public abstract class UserDocumentRichEditor extends RichEditor implements RichC
 
         if(this.document != null) {
             document.addRichContentListener(this);
-        } else {
-            node.getNode().addTreeNodeListener(this);
         }
+        node.getNode().addTreeNodeListener(this);
 
         refresh();
 
@@ -142,9 +141,8 @@ public abstract class UserDocumentRichEditor extends RichEditor implements RichC
         if(document != null) {
             document.removeRichContentListener(this);
             document = null;
-        } else {
-            node.getNode().removeTreeNodeListener(this);
         }
+        node.getNode().removeTreeNodeListener(this);
         super.dispose();
     }
 
@@ -292,16 +290,26 @@ public abstract class UserDocumentRichEditor extends RichEditor implements RichC
     }
 
     /**
+     * ノードが今持つ文書が編集対象の文書と異なるか（差し替えや列の移動）を返します．
+     * @return 異なるときはtrue
+     */
+    protected boolean isDocumentReplaced() {
+        return resolver.resolve(node.getNode()) != document;
+    }
+
+    /**
      * 未登録のノードに文書がアタッチされたときに，
      * リスナの管理を正常に行えるようにします．<br>
      * 
      * コンストラクタと同じように，文書を登録してからエディタの更新をしています．<p>
      */
     protected void attachDocument() {
+        if(this.document != null) {
+            document.removeRichContentListener(this);
+        }
         this.document = resolver.resolve(node.getNode());
         if(this.document != null) {
             document.addRichContentListener(this);
-            node.getNode().removeTreeNodeListener(this);
         }
 
         refresh();
