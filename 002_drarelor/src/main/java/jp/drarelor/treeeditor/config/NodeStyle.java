@@ -40,7 +40,7 @@ public class NodeStyle implements Serializable {
 		fontStyle = Font.PLAIN;
 		fontSize = 12;
 		indentSize = 20;
-		lineMargin = 0.0;
+		lineMargin = 0.05;
 		lineSpacer = 0.0;
 	}
 
