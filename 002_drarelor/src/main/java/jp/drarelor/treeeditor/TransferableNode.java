@@ -763,6 +763,9 @@ public class TransferableNode implements DisposableTransferable {
         }
         if(content instanceof ImageContent) {
             return(true);
+        } else if(content instanceof AttachedContent) {
+            // 貼り付けた画像は画像ファイルの添付ファイルになる
+            return(TreeNodeDataManager.isImage(((AttachedContent)content).getFilename()));
         } else {
             return(false);
         }
@@ -784,6 +787,14 @@ public class TransferableNode implements DisposableTransferable {
             final RichContent content = node.getContent();
             if(content == null) {
                 throw(new IllegalStateException());
+            }
+            if(content instanceof AttachedContent) {
+                in = ((AttachedContent)content).getContentInputStream(this.dataStore);
+                final BufferedImage image = ImageIO.read(in);
+                if(image == null) {
+                    throw(new IOException("画像が読み込めません: " + ((AttachedContent)content).getFilename()));
+                }
+                return(image);
             }
             if(!(content instanceof ImageContent)) {
                 throw(new IllegalStateException());

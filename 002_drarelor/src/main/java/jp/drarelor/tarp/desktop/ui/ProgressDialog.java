@@ -3,7 +3,11 @@ package jp.drarelor.tarp.desktop.ui;
 import java.awt.BorderLayout;
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.BorderFactory;
@@ -12,17 +16,24 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.WindowConstants;
 
 /**
  * タスクを別スレッドで実行し、その間進行状況を表示するモーダルダイアログ。
- * start(Task) はタスクが終わるまで戻らない。
+ * start(Task) はタスクが終わるまで戻らない。すぐ終わるタスクではダイアログを出さない。
  */
 public class ProgressDialog extends JDialog {
 	private static final long serialVersionUID = 1L;
 
 	/** 進捗バーの目盛りの数 */
 	private static final int SCALE = 1000;
+
+	/** ダイアログを出すまでの待ち時間（ミリ秒） */
+	private static final int POPUP_DELAY = 500;
+
+	/** タスクが終わったときはtrue */
+	private boolean finished = false;
 
 	private JLabel noteLabel = new JLabel(" ");
 	private JProgressBar progressBar = new JProgressBar(0, SCALE);
@@ -71,6 +82,16 @@ public class ProgressDialog extends JDialog {
 			return;
 		}
 		noteLabel.setText(task.getName());
+		final SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+		final Timer popup = new Timer(POPUP_DELAY, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				// 長いタスクのときだけモーダル表示。ワーカーの終了時に閉じられる
+				if (!finished) {
+					setVisible(true);
+				}
+			}
+		});
+		popup.setRepeats(false);
 		Thread worker = new Thread(task.getName()) {
 			@Override
 			public void run() {
@@ -79,16 +100,20 @@ public class ProgressDialog extends JDialog {
 				} finally {
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
+							finished = true;
+							popup.stop();
 							setVisible(false);
 							dispose();
+							loop.exit();
 						}
 					});
 				}
 			}
 		};
 		worker.start();
-		// モーダル表示。ワーカーの終了時に閉じられるまで戻らない
-		setVisible(true);
+		popup.start();
+		// ワーカーが終わるまでイベントを処理しながら待つ
+		loop.enter();
 	}
 
 	private void display(final String note, final int value, final boolean indeterminate) {
