@@ -700,9 +700,42 @@ public class RichEditorKit extends HTMLEditorKit {
 
 		private Font base;
 		private Font scaled;
+		private AttributeSet viewAttrs;
+		private AttributeSet withOwnValues;
 
 		public ScaledInlineView(Element elem) {
 			super(elem);
+		}
+
+		/**
+		 * The style sheet's view attributes keep only the CSS ones, so the sizes and colours the
+		 * document keeps under {@link CSSFontSizePt#NAME} and the like are added from the element.
+		 */
+		@Override
+		public AttributeSet getAttributes() {
+			final AttributeSet attrs = super.getAttributes();
+			if (attrs == null || attrs == viewAttrs) {
+				return (attrs == null) ? null : withOwnValues;
+			}
+			SimpleAttributeSet own = new SimpleAttributeSet() {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public boolean isDefined(Object name) {
+					return super.isDefined(name) || attrs.isDefined(name);
+				}
+			};
+			AttributeSet elemAttrs = getElement().getAttributes();
+			for (Enumeration<?> names = elemAttrs.getAttributeNames(); names.hasMoreElements();) {
+				Object name = names.nextElement();
+				if (name instanceof String) {
+					own.addAttribute(name, elemAttrs.getAttribute(name));
+				}
+			}
+			own.setResolveParent(attrs);
+			viewAttrs = attrs;
+			withOwnValues = own;
+			return own;
 		}
 
 		@Override
