@@ -284,9 +284,11 @@ ITreeNodePanelOwner, ITreeEditorPanel {
 		updateSelectionModel(model.getSelectionModel());
 		model.addTreeEditorModelListener(this);
 		
-		TreeNodePanelPool currentPool = panelManager.panels.getTreeNodePanelPool();
+		TreeNodePanelList oldPanels = panelManager.panels;
+		TreeNodePanelPool currentPool = oldPanels.getTreeNodePanelPool();
 		panelManager = new TreeNodePanelManager(this);
 		panelManager.panels.setTreeNodePanelPool(currentPool);
+		oldPanels.moveScrollersTo(panelManager.panels);
 		panelManager.add(model.getRootNode(), notifyList);
 		layoutManager = new TreeLayoutManager(this);
 		layoutManager.setRootNode(model, model.getRootNode());

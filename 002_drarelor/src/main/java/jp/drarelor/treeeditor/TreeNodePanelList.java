@@ -184,6 +184,15 @@ public class TreeNodePanelList implements ViewportInner, ITreeNodePanel.SizeCalc
     }
 
     /**
+     * 登録済みのスクローラーを別のリストへ移す.
+     * @param other 移す先
+     */
+    void moveScrollersTo(TreeNodePanelList other) {
+        other.scrollers.addAll(this.scrollers);
+        this.scrollers.clear();
+    }
+
+    /**
      * TreeNodePanelを作成するPoolを設定する.
      * @param treeNodePanelPool TeeNodePanelPool, null時はデフォルト設定適用.
      */
