@@ -45,10 +45,14 @@ function openAppdoit() {
     var runButton = new swing.JButton("実行");
     runButton.addActionListener(function(ev) {
         keepCode();
+        // プログラムのコールバックと同じく、実行中の変更を一つの「元に戻す」操作にまとめる
+        var jsContext = new Packages.jp.drarelor.treeeditor.js.JSContext(window.core);
         try {
             eval(String(codeEditor.getText()));
         } catch (e) {
             swing.JOptionPane.showMessageDialog(appdoitFrame, String(e), "appdoit", swing.JOptionPane.ERROR_MESSAGE);
+        } finally {
+            jsContext.exit();
         }
     });
 
