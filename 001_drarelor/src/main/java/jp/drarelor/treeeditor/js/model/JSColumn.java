@@ -144,6 +144,7 @@ public class JSColumn extends ScriptableObject {
 		if (t.equals (text)) { return; }
 		
 		Metadata mt = this.node.getMetadata (this.index).copy ();
+		mt.setContent (null); // copy は内容を共有する: 取り消し用に残る元の内容へは書かない
 		HTML html = new HTML (text);
 		html.setTo (this.parent.getModel ().getDataStore (), this.node, mt);
 		SetMetadataOp op = new SetMetadataOp (this.node, this.index, mt);
