@@ -43,7 +43,7 @@ public class BackgroundBox extends AbstractColorBox {
     }
     @Override
     protected Operation createMetadataOperation(TreeNode node, int metadataIndex,int color){
-        return new ChangeMetadataBackgroundOp(node, metadataIndex, color, node.getForeground());
+        return new ChangeMetadataBackgroundOp(node, metadataIndex, color, node.getMetadata(metadataIndex).getBackground());
     }
     @Override
     protected int getCurrentMetadataColor(TreeNode node, int metadataIndex) {

@@ -54,7 +54,7 @@ public class ForegroundBox extends AbstractColorBox {
 	protected Operation createMetadataOperation(TreeNode node,
 			int metadataIndex, int color) {
 		return new ChangeMetadataForegroundOp(node, metadataIndex, color,
-				node.getForeground());
+				node.getMetadata(metadataIndex).getForeground());
 	}
 
 	protected int getCurrentMetadataColor(TreeNode node, int metadataIndex) {

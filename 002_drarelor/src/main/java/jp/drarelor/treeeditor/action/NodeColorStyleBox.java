@@ -229,10 +229,10 @@ public class NodeColorStyleBox extends JPanel
 		ArrayList<Operation> ops = new ArrayList<>();
 		ops.add(new ChangeMetadataForegroundOp(node, index, 
 				Integer.valueOf(value.getForeground()), 
-				Integer.valueOf(node.getForeground())));
+				Integer.valueOf(node.getMetadata(index).getForeground())));
 		ops.add(new ChangeMetadataBackgroundOp(node, index, 
 				Integer.valueOf(value.getBackground()), 
-				Integer.valueOf(node.getBackground())));
+				Integer.valueOf(node.getMetadata(index).getBackground())));
 		return new CompositeOperation("スタイルの適用", ops);
 	}
 
