@@ -2,6 +2,7 @@ package jp.drarelor.tarp.desktop.ui;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Insets;
@@ -304,8 +305,13 @@ public class SelectedValueButton extends JComponent implements SVButtonModelList
 			Dimension size = c.getPreferredSize();
 			int w = Math.min(size.width, rect.width);
 			int h = Math.min(size.height, rect.height);
+			Container parent = c.getParent();
 			rendererPane.paintComponent(g, c, this, rect.x + (rect.width - w) / 2,
 					rect.y + (rect.height - h) / 2, w, h, true);
+			// 描画のために借りた部品は元のコンテナ(リストのセルレンダラなど)に戻す
+			if (parent != null && parent != rendererPane) {
+				parent.add(c);
+			}
 		}
 	}
 }
