@@ -819,7 +819,7 @@ public class StyleSettingDialog extends JDialog {
 			
 			if ( nodePanel == null ) throw new IllegalArgumentException();
 			
-			DocumentStyle style = nodePanel.getTreeEditorPanel().getOwnerFrame().getModel().getStyle();
+			DocumentStyle style = StyleSettingDialog.this.parentFrame.getModel().getStyle();
 			MetadataDef[] metadatas = style.getMetadataDefs();
 			
 			MetadataDef metadata = metadatas[index];
