@@ -75,7 +75,7 @@ public class RemoveMetadataDefOp extends AbstractMetadataDefOp {
 		valueMap.remove(node);
 		
 		// 一つ後ろの値を設定していく。
-		for (int i = getColumnCount(); i >= targetIndex + 1; i--) {
+		for (int i = getColumnCount() - 1; i >= targetIndex + 1; i--) {
 			node.setMetadata(i, node.getMetadata(i - 1));
 		}
 		
