@@ -146,6 +146,7 @@ public class UpdateSiteListModel extends AbstractListModel {
             this.checked = checked;
             try {
                 updateService.setUpdateSiteDisabled(getURL(), !checked);
+                updateSiteDescriptor = updateService.getUpdateSiteDescriptor(getURL());
             } catch (IOException ignore) {
                 // 例外は再スローせず、下で記述子の状態に合わせます
             }
