@@ -333,6 +333,7 @@ public class PackageConfig {
 	 * @param args コマンドライン引数
 	 */
 	public static void main(String[] args) throws IOException {
+		UpdateServiceConfig.getInstance().setMainPackageId("jp.drarelor.beitel");
 		PackageConfig configuration;
 		if (args.length == 0) {
 			configuration = new PackageConfig();
