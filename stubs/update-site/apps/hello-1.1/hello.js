@@ -1,0 +1,5 @@
+// Hello 1.1: a test app of the stand-in update site; it prints a line at start and adds "Hello 1.1" to the Help menu.
+java.lang.System.out.println("Hello app 1.1 started");
+window.menu.help.appendChild(window.menu.createMenuItem("Hello 1.1", function(ev) {
+    alert("Hello app 1.1");
+}));
