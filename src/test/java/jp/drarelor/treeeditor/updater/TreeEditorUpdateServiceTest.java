@@ -48,8 +48,10 @@ public class TreeEditorUpdateServiceTest {
 				+ "</update-site>\n");
 		File propsFile = write(new File(tmp.getRoot(), "updater.properties"), "site.main=" + site.toURI().toURL() + "\n");
 
-		// set up as TreeEditor.main does
-		UpdateServiceConfig.getInstance().setMainPackageId("jp.drarelor.beitel");
+		// set up as TreeEditor.main does (the main package id may be set already by a test before in this JVM)
+		if (UpdateServiceConfig.getInstance().getMainPackageId() == null) {
+			UpdateServiceConfig.getInstance().setMainPackageId("jp.drarelor.beitel");
+		}
 		UpdateServiceConfig.getInstance().setMainUpdateSiteURL(site.toURI().toURL());
 		DirectoryConfiguration.getInstance().setPluginsPath(apps.getPath());
 		PackageConfig.getInstance().addPackageProperties(PackageConfig.findPackagePropertiesFromFiles(apps));
