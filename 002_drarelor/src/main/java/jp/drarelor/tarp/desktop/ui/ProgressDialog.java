@@ -9,6 +9,8 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.JDialog;
@@ -82,10 +84,24 @@ public class ProgressDialog extends JDialog {
 			return;
 		}
 		noteLabel.setText(task.getName());
+		// 開始時に表示されていたウィンドウ
+		final List<Window> shown = new ArrayList<Window>();
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing()) {
+				shown.add(w);
+			}
+		}
 		final SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
 		final Timer popup = new Timer(POPUP_DELAY, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// 長いタスクのときだけモーダル表示。ワーカーの終了時に閉じられる
+				// 開始後にタスクが出したモーダルダイアログ（読み込み失敗のメッセージなど）があれば出さない。
+				// その上に出すとそのダイアログが閉じられなくなり、それを待つタスクも終わらない
+				for (Window w : Window.getWindows()) {
+					if (w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing() && !shown.contains(w)) {
+						return;
+					}
+				}
 				if (!finished) {
 					setVisible(true);
 				}
