@@ -1554,8 +1554,8 @@ public abstract class RichEditor extends JTextPane
 							TransferableNode.getDefaultFlavors());
 				}
 
-				dlg.addItem("", 'E', TYPE_DEFAULT);
-				dlg.addItem("", 'C', TYPE_CANCELED);
+				dlg.addItem("貼り付け(E)", 'E', TYPE_DEFAULT);
+				dlg.addItem("キャンセル(C)", 'C', TYPE_CANCELED);
 				final Integer selected = dlg.showDialog();
 				if (selected == null) {
 					return null;
@@ -1614,7 +1614,7 @@ public abstract class RichEditor extends JTextPane
 				dlg.addItem("テキストとして貼り付け(T)", 'T', TYPE_RICH_TEXT);
 			}
 			dlg.addItem("ノードとして貼り付け(N)", 'N', TYPE_TREE_NODES);
-			dlg.addItem("", 'C', TYPE_CANCELED);
+			dlg.addItem("キャンセル(C)", 'C', TYPE_CANCELED);
 			final Integer type = dlg.showDialog();
 			if (AbstractDnDManager.isLinkType(type)) { // リンク取得
 				return new TransferableFinder() {
