@@ -103,4 +103,13 @@ public class NodeEditingTest {
 		assertEquals("a.png", ((AttachedContent) node.getChild(0).getContent()).getFilename());
 		assertTrue(node.getChild(1).getContent() instanceof AttachedContent);
 	}
+
+	/** After an operation the 編集 menu's undo item names it (UndoActionListener sets the action's name). */
+	@Test
+	public void undoMenuItemNamesTheOperation() {
+		new JTextComponentFixture(window.robot,
+				(JTextComponent) frame.getTreeEditorPanel().getPanel(node).getContentComponent()).click();
+		window.menuItemWithPath("編集", "ノード", "兄弟ノードを作成").click();
+		assertEquals("元に戻す - ノードの新規作成", frame.getJMenuBar().getMenu(1).getItem(0).getText());
+	}
 }

@@ -178,6 +178,8 @@ public class WidgetMaker {
                         button.setSelected(Boolean.TRUE.equals(e.getNewValue()));
                     } else if (ActionDef.VISIBILITY.equals(e.getPropertyName())) {
                         button.setVisible(!Boolean.FALSE.equals(e.getNewValue()));
+                    } else if (Action.NAME.equals(e.getPropertyName()) && button instanceof JMenuItem) {
+                        button.setText((String) e.getNewValue());
                     }
                 }
             });
