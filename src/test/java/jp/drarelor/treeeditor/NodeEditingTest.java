@@ -11,6 +11,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -20,6 +21,10 @@ import javax.swing.text.JTextComponent;
 import jp.drarelor.treeeditor.action.TypeSelectionDialog;
 import jp.drarelor.treeeditor.attachment.AttachedContent;
 import jp.drarelor.treeeditor.io.DefaultFrameInitializer;
+import jp.drarelor.treeeditor.op.ChangeContentOp;
+import jp.drarelor.treeeditor.userdocument.UserDocument;
+import jp.drarelor.treeeditor.userdocument.combobox.ComboBoxType;
+import jp.drarelor.treeeditor.userdocument.combobox.ContentComboBox;
 
 import org.fest.swing.core.GenericTypeMatcher;
 import org.fest.swing.core.matcher.JButtonMatcher;
@@ -111,5 +116,21 @@ public class NodeEditingTest {
 				(JTextComponent) frame.getTreeEditorPanel().getPanel(node).getContentComponent()).click();
 		window.menuItemWithPath("編集", "ノード", "兄弟ノードを作成").click();
 		assertEquals("元に戻す - ノードの新規作成", frame.getJMenuBar().getMenu(1).getItem(0).getText());
+	}
+
+	/** 内容の種類 → コンボボックス: the op ContentSettingActionListener runs gives the node its combo box at once. */
+	@Test
+	public void contentTypeChangeShowsTheNewComponent() {
+		final UserDocument doc = new UserDocument(ComboBoxType.CONTENT_TYPE);
+		doc.putValue(ComboBoxType.KEY_SELECTED, "a");
+		doc.putValue(ComboBoxType.KEY_ITEMS, new ArrayList<String>(Arrays.asList("a", "b")));
+		GuiActionRunner.execute(new GuiQuery<Void>() {
+			protected Void executeInEDT() {
+				frame.getContext().execute(new ChangeContentOp(frame.getTreeEditorPanel(), node, "", doc,
+						node.getText(), node.getContent()));
+				return null;
+			}
+		});
+		assertTrue(frame.getTreeEditorPanel().getPanel(node).getContentComponent() instanceof ContentComboBox);
 	}
 }

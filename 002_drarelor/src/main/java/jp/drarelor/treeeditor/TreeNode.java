@@ -555,6 +555,9 @@ public class TreeNode implements Serializable {
 
 	private void firePropertyChanged(int prop, Object value) {
 		for (TreeNodeListener l : getListeners()) {
+			if (!listeners.contains(l)) {
+				continue; // 先の通知で外された (作り直されて破棄された) 表示部品には通知しない
+			}
 			l.propertyChanged(this, prop, value);
 		}
 	}
@@ -573,6 +576,9 @@ public class TreeNode implements Serializable {
 
 	private void fireMetadataEvent(int kind, Metadata metadata) {
 		for (TreeNodeListener l : getListeners()) {
+			if (!listeners.contains(l)) {
+				continue;
+			}
 			if (kind == 3) {
 				l.metadataAdded(this, metadata);
 			} else if (kind == 4) {

@@ -1830,6 +1830,9 @@ public class TreeNodePanel extends JLayeredPane implements ITreeNodePanel, Autos
 		if (! TreeNodeCell.equals(contentType, currentContentType)) {
 			return true;
 		}
+		if (contentComponent != null && contentComponent.isDirty(isTextEditable(), node.getContent())) {
+			return true;
+		}
 		return false;
 	}
 	

@@ -40,6 +40,12 @@ public class TreeNodeCell<C extends ColorProperties>
      */
     public static boolean equals(RichContent c1, RichContent c2)
     {
+        // UserDocument は文書の種類ごとに別のコンポーネントで表示する (文書のない本文は text/html)
+        String t1 = (c1 instanceof UserDocument) ? ((UserDocument)c1).getContentType() : "text/html";
+        String t2 = (c2 instanceof UserDocument) ? ((UserDocument)c2).getContentType() : "text/html";
+        if (!java.util.Objects.equals(t1, t2)) {
+            return false;
+        }
         if (c1 == null && c2 == null) {
             return true;
         } else if (c1 == null) {

@@ -43,6 +43,9 @@ public class JNodeRichEditor extends UserDocumentRichEditor {
 		if (prop == 1 && hasNoUserDocument()) {
 			refresh();
 		}
+		if (prop == 8 && isDocumentReplaced()) {
+			attachDocument();
+		}
 	}
 
 	@Override
