@@ -403,11 +403,7 @@ public class TreeNode implements Serializable {
 			resizeMetadatas(index + 1);
 		}
 		metadatas[index] = metadata;
-		if (added) {
-			fireMetadataEvent(3, metadata);
-		} else {
-			fireMetadataEvent(5, metadata);
-		}
+		fireMetadataEvent(5, metadata); // セルの編集部品は追加も変更として受け取る
 	}
 
 	/**

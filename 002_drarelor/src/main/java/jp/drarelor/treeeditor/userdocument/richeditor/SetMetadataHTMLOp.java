@@ -43,7 +43,7 @@ public class SetMetadataHTMLOp extends SetValueOp<HTML> {
     protected void setValue(TreeNode treeNode, HTML value)  {
         if(treeNode == null) throw new IllegalArgumentException();
 
-        RichContent oldContent = treeNode.getContent();
+        RichContent oldContent = treeNode.getMetadata(metadataIndex).getContent();
         if(value != null) {
             value.setTo(dataStore, treeNode, metadataIndex);
         } else {
