@@ -398,8 +398,7 @@ public class TreeNode implements Serializable {
 		if (index < 0) {
 			throw new IllegalArgumentException();
 		}
-		boolean added = index >= metadatas.length;
-		if (added) {
+		if (index >= metadatas.length) {
 			resizeMetadatas(index + 1);
 		}
 		metadatas[index] = metadata;
