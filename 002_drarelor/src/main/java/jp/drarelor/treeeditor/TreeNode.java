@@ -574,9 +574,7 @@ public class TreeNode implements Serializable {
 			if (!listeners.contains(l)) {
 				continue;
 			}
-			if (kind == 3) {
-				l.metadataAdded(this, metadata);
-			} else if (kind == 4) {
+			if (kind == 4) {
 				l.metadataRemoved(this, metadata);
 			} else {
 				l.metadataChanged(this, metadata);
