@@ -3,7 +3,7 @@ package jp.drarelor.treeeditor.io;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 /**
@@ -25,7 +25,7 @@ public class StreamProxy extends PipedStreamProxy {
 	private static StreamProxy stdoutInstance = null;
 	private static StreamProxy stderrInstance = null;
 
-	private List<OutputStream> outputs = new ArrayList<OutputStream>();
+	private List<OutputStream> outputs = new CopyOnWriteArrayList<OutputStream>();
 
 	/**
 	 * 標準出力に中継するプロキシを返します。プロキシは内部でひとつだけ起動します。
