@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import jp.drarelor.treeeditor.ITreeNodePanel;
 import jp.drarelor.treeeditor.RichContent;
@@ -86,7 +87,7 @@ public class JSTreeNode extends ScriptableObject implements JSContainer<TreeNode
 		Object o;
 		o = color.get("RGB", color);
 		if (o != null && o != Scriptable.NOT_FOUND) {
-			return Integer.parseInt(o.toString()) & 0xffffff;
+			return (int) ((long) Double.parseDouble(o.toString()) & 0xffffff);
 		}
 		Object r = color.get("red", color);
 		Object g = color.get("green", color);
@@ -94,9 +95,9 @@ public class JSTreeNode extends ScriptableObject implements JSContainer<TreeNode
 		if (r != null && r != Scriptable.NOT_FOUND &&
 			g != null && g != Scriptable.NOT_FOUND &&
 			b != null && b != Scriptable.NOT_FOUND) {
-			return	((Integer.parseInt(r.toString()) & 0xff) << 16) |
-					((Integer.parseInt(g.toString()) & 0xff) <<  8) |
-					((Integer.parseInt(b.toString()) & 0xff) <<  0);
+			return	(((int) Double.parseDouble(r.toString()) & 0xff) << 16) |
+					(((int) Double.parseDouble(g.toString()) & 0xff) <<  8) |
+					(((int) Double.parseDouble(b.toString()) & 0xff) <<  0);
 		}
 
 		throw new IllegalArgumentException("Cannot set: " + color);
@@ -176,7 +177,8 @@ public class JSTreeNode extends ScriptableObject implements JSContainer<TreeNode
 			if (typeTag == FunctionObject.JAVA_UNSUPPORTED_TYPE) {
 				if (o == null) {
 					return null;
-				} else if (o instanceof Wrapper) {
+				} else if (o instanceof Wrapper && (!(o instanceof Scriptable) ||
+						destType.isInstance(((Wrapper) o).unwrap()))) {
 					return destType.cast(((Wrapper) o).unwrap());
 				} else if (o instanceof Scriptable) {
 					return destType.cast((Scriptable) o);
@@ -717,10 +719,15 @@ public class JSTreeNode extends ScriptableObject implements JSContainer<TreeNode
 	@SuppressWarnings("unchecked")
 	@Override
 	public Object get(String name, Scriptable start) {
+		Method found = null;
 		for (Method method: this.getClass().getMethods()) {
-			if (method.getName().equals(name)) {
-				return new FunctionWrapper<JSTreeNode>(JSTreeNode.class, method);
+			if (method.getName().equals(name) && (found == null ||
+					Arrays.asList(found.getParameterTypes()).contains(Color.class))) {
+				found = method;
 			}
+		}
+		if (found != null) {
+			return new FunctionWrapper<JSTreeNode>(JSTreeNode.class, found);
 		}
 		return super.get(name, start);
 	}
