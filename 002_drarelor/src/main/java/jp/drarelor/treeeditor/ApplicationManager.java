@@ -246,6 +246,11 @@ public class ApplicationManager {
 			}
 			
 			File dir = new File(zipFile.getParentFile(), packageProps.getPackageID());
+			if(!zipFile.getParentFile().getCanonicalFile().equals(dir.getCanonicalFile().getParentFile())) {
+				// 展開先ディレクトリがアプリケーションディレクトリの直下でない場合，展開は行わない
+				System.err.println("展開先ディレクトリが不正です: " + dir.getPath());
+				return;
+			}
 			if(dir.exists()) {
 				// 展開先ディレクトリが既にある場合，展開は行わない
 				return;
