@@ -16,7 +16,7 @@ public class HTMLMaker {
     PrintStream ps = new PrintStream(new FileOutputStream(filename));
     ps.println("<html>");
     ps.println("<head>");
-    ps.println("<title>" + root.getText() + "</title>");
+    ps.println("<title>" + escape(root.getText()) + "</title>");
     ps.println("<link rel=\"stylesheet\" href=\"te.css\" type=\"text/css\" />");
     ps.println("</head>");
     ps.println("<body>");
@@ -34,7 +34,7 @@ public class HTMLMaker {
     for (int c = 0; c < root.getChildrenCount(); c++) {
       TreeNode cnode = root.getChild(c);
       ps.print("<a href=\"#l" + cnode.hashCode() + "\">");
-      ps.print(cnode.getText());
+      ps.print(escape(cnode.getText()));
       ps.println("</a><br><br>");
 
     }
@@ -58,7 +58,7 @@ public class HTMLMaker {
     printIndent(ps, level);
 
     if (level == 0) {
-      ps.println("<h1>" + root.getText() + "</h1>");
+      ps.println("<h1>" + escape(root.getText()) + "</h1>");
       printChild(root, ps, level);
     }
     else if (root.getType() == 0) { //通常の本文
@@ -66,12 +66,12 @@ public class HTMLMaker {
       ps.print("<p>");
       if (root.getText().indexOf('\n') != -1) {
         ps.print("<pre>");
-        ps.print(root.getText());
+        ps.print(escape(root.getText()));
         ps.print("</pre>");
       }
       else {
         ps.print("&nbsp;&nbsp;");
-        ps.print(root.getText());
+        ps.print(escape(root.getText()));
       }
       ps.println("</p>");
       printChild(root, ps, level);
@@ -81,7 +81,7 @@ public class HTMLMaker {
       String str = TreeNodeUtil.getMark(root);
       String tag = "h" + (level + 1);
       ps.print("<a name=\"l" + root.hashCode() + "\">");
-      ps.print("<" + tag + ">" + str + " " + root.getText() + "</" + tag + ">");
+      ps.print("<" + tag + ">" + str + " " + escape(root.getText()) + "</" + tag + ">");
       ps.println("</a>");
       printChild(root, ps, level);
     }
@@ -89,10 +89,28 @@ public class HTMLMaker {
     else { //見出し以外の場合
       String str = TreeNodeUtil.getMark(root);
       ps.print("<table>");
-      ps.print("<tr><td valign=\"top\"><strong>" + str + "&nbsp;&nbsp;</strong></td><td valign=\"top\">" + root.getText());
+      ps.print("<tr><td valign=\"top\"><strong>" + str + "&nbsp;&nbsp;</strong></td><td valign=\"top\">" + escape(root.getText()));
       printChild(root, ps, level);
       ps.println("</td></tr></table>");
     }
+  }
+
+  private static String escape(String s) {
+    if (s == null)
+      return null;
+    StringBuilder sb = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char ch = s.charAt(i);
+      switch (ch) {
+        case '&': sb.append("&amp;"); break;
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&#39;"); break;
+        default: sb.append(ch);
+      }
+    }
+    return sb.toString();
   }
 
   private static void printChild(TreeNode root, PrintStream ps, int level) {
