@@ -347,7 +347,7 @@ public class TreeEditorFrame extends JFrame
 			else if(ret == JOptionPane.NO_OPTION) {
 				// nop
 			}
-			else if(ret == JOptionPane.CANCEL_OPTION) {
+			else if(ret == JOptionPane.CANCEL_OPTION || ret == JOptionPane.CLOSED_OPTION) {
 				return false;
 			}
 		}
@@ -851,6 +851,9 @@ public class TreeEditorFrame extends JFrame
 						statusProgressBar.setIndeterminate(true);
 
 						worker.run(new NullTaskStatus());
+					}
+					catch(Exception e) {
+						e.printStackTrace();
 					}
 					finally {
 						if(hasWorkers() == false) {
