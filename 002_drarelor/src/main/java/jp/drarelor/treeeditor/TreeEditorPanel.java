@@ -1035,16 +1035,20 @@ ITreeNodePanelOwner, ITreeEditorPanel {
 					return false;
 				}
 				boolean completed = false;
+				boolean linkStarted = false;
 				try {
 					if (draggingNodesAsLink) {
 						LinkTask linkTask = new LinkTask(currentPanel, insertPosition, e, dragNodes);
 						linkTask.execute();
+						linkStarted = true;
 						return true;
 					} else {
 						completed = moveNode(dragNodes, insertPosition);
 					}
 				} finally {
-					e.dropComplete(completed);
+					if (!linkStarted) {
+						e.dropComplete(completed);
+					}
 					currentPanel.setInsertPosition(ControlLabel.NONE);
 					TreeEditorPanel.this.repaint();
 				}
