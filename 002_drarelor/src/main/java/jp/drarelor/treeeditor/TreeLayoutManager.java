@@ -450,7 +450,7 @@ indicated = null;
 			
 			ITreeNodePanel panel = this.lineMap.getPanel(i);
 			if (panel == null) { continue; }
-			if (indicated != null && !indicated.contains(i)) { continue; }
+			if (indicated != null && !indicated.contains(i)) { parentNodePanel = null; continue; }
 
 			TreeNode node = panel.getNode();
 
