@@ -140,7 +140,7 @@ public class TreeNode implements Serializable {
 	}
 
 	public void add(TreeNode child) {
-		add(children.size(), child);
+		add(child != null && child.parent == this ? children.size() - 1 : children.size(), child);
 	}
 
 	public void add(int index, TreeNode child) {
