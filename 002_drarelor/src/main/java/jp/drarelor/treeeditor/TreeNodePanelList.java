@@ -122,6 +122,10 @@ public class TreeNodePanelList implements ViewportInner, ITreeNodePanel.SizeCalc
         PanelProxy old = this.panels.remove(node);
         if (old == null) return null;
         this.activePanels.remove(old);
+        if (old.locationKeys != null) {
+            this.removeIndex(old.locationKeys, old);
+            old.locationKeys = null;
+        }
         return old;
     }
 
