@@ -778,6 +778,7 @@ public class TreeNodeUtil {
 		TreeNode parent = node.getParent();
 		if(isRoot(model, node)) return; // ルートは移動しない
 		int index = parent.indexOf(node);
+		if(index == 0 && isRoot(model, parent)) return; // ルートの前には移動しない
 		parent.remove(node);
 		if(index == 0) {
 			// 前の兄ノードがいない -> 親の前に移動する
