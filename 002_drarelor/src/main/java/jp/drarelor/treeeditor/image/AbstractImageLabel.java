@@ -486,7 +486,7 @@ System.out.println("From.dragGestureRecognized()\n " + dge + nodes);
         thumbImage = thumb;
         loading     = false;
 
-        panel.requestLayout(true);
+        if (thumb != null) panel.requestLayout(true);
     }
 
             //
