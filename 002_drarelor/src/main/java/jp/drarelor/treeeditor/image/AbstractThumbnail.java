@@ -197,7 +197,7 @@ public abstract class AbstractThumbnail {
             // --------------------------------------------------
     /**
      * 未使用状態にして、内蔵リソースをファイルに書き出す.
-     * 内蔵イメージが無い場合、既に書き出されている場合はなにもしない.
+     * 内蔵イメージが無い場合はなにもしない. 既に書き出されている場合はイメージの開放のみ行う.
      * 一時ファイルはpngで作成する.
      */
     public synchronized void deactivate() throws IOException {
@@ -205,7 +205,11 @@ public abstract class AbstractThumbnail {
         if (image == null) return;
 
             // 既に書き出してある場合は書き出さない
-        if (tempFile != null) return;
+        if (tempFile != null) {
+            image.flush();
+            image = null;
+            return;
+        }
 
             // コンテントが無い場合は書き出さない
         if (!hasContent()) return;
