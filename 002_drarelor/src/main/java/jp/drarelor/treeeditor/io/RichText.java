@@ -23,6 +23,7 @@ public class RichText {
         String line = null;
         for (BufferedReader bufReader = new BufferedReader(reader); (line = bufReader.readLine()) != null; ) {
             html.write(line);
+            html.write('\n');
         }
         this.content = html.toString();
     }
