@@ -40,6 +40,8 @@ public abstract class JSEventListenerProperties implements JSEventListener {
             throw new IllegalArgumentException();
         if (f == null) {
             List<Callable> c = funcs.remove(name);
+            if (c != null)
+                owner.removeEventListener(name, this);
             unregister(c);
             return;
         }
