@@ -38,8 +38,9 @@ public class TextFormatUtils {
 					// empty line
 					continue;
 				}
-				if(level == 0){
+				if(level == 0 || node == null){
 					rootNodeList.add(newNode);
+					level = 0;
 				}else{
 					if(prevLevel >= level){
 						int delta = prevLevel - level;
@@ -48,6 +49,7 @@ public class TextFormatUtils {
 						}
 						node.appendChild(newNode);
 					}else{
+						level = prevLevel + 1;
 						node.appendChild(newNode);
 					}
 				}
