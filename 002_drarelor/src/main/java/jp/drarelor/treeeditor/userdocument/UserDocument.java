@@ -202,7 +202,7 @@ public class UserDocument extends AbstractRichContent implements RichContent {
 		if (name == null || sourceStore == null) {
 			throw new IllegalArgumentException();
 		}
-		return sourceStore.load(name);
+		return sourceStore.load(this.dataNames.get(name));
 	}
 
 	/**
