@@ -85,6 +85,8 @@ public class ComboBoxItemDialog extends JDialog {
 
         setLocationRelativeTo(this.frame);
 
+        this.canceled = true;
+
         setVisible(true);
 
         if (this.canceled) {
