@@ -65,7 +65,7 @@ public class ComboBoxType implements UserDocumentType {
 
         ComboBoxItemDialog dlg = new ComboBoxItemDialog(ownerFrame.getFrame(), initList);
         List<String> r = dlg.showDialog();
-        if (r == null) {
+        if (r == null || r.isEmpty()) {
             return null;
         }
 
