@@ -29,6 +29,7 @@ public class ContentComboBox extends JComboBox
     private TreeNodePanel node;
     private UserDocumentResolver resolver;
     private UserDocument document;
+    private boolean refreshing;
 
     public ContentComboBox(TreeEditorContext context,
             TreeEditorPanel editorPanel,
@@ -74,6 +75,10 @@ public class ContentComboBox extends JComboBox
     public void itemStateChanged(ItemEvent e) {
         if (e == null) {
             throw new IllegalArgumentException();
+        }
+
+        if (this.refreshing) {
+            return;
         }
 
         String item = null;
@@ -126,12 +131,17 @@ public class ContentComboBox extends JComboBox
         }
 
         if (dirty) {
-            model.removeAllElements();
+            this.refreshing = true;
+            try {
+                model.removeAllElements();
 
-            if (list != null) {
-                for (Object obj : list) {
-                    model.addElement(obj);
+                if (list != null) {
+                    for (Object obj : list) {
+                        model.addElement(obj);
+                    }
                 }
+            } finally {
+                this.refreshing = false;
             }
         }
 
