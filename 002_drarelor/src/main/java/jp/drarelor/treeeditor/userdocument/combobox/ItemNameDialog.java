@@ -70,6 +70,7 @@ public class ItemNameDialog extends JDialog {
 
         setLocationRelativeTo(this.frame);
 
+        this.canceled = true;
         setVisible(true);
 
         if (this.canceled) {
