@@ -339,6 +339,9 @@ public class HTML {
     }
     
     private void init() {
+        if (this.html == null) {
+            return;
+        }
         try {
             RichEditorKit kit = new RichEditorKit();
             StyledDocument doc = new HTMLDocument();
