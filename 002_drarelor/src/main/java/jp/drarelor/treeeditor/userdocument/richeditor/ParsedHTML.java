@@ -211,7 +211,7 @@ public class ParsedHTML {
         int cur = 0;
         StringBuffer buf = new StringBuffer();
         int docLen = doc.getLength();
-        int[] textPositions = new int[docLen * 2];
+        int[] textPositions = new int[docLen * 2 + 1];
 
         for (int i = 0; i < textPositions.length; ++i) {
             textPositions[i] = -1;
