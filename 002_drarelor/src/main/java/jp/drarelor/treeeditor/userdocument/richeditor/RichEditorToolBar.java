@@ -512,7 +512,7 @@ public class RichEditorToolBar {
             MutableAttributeSet attrs = editor.getInputAttributes();
             FontFamilyList currentFontFamily = new FontFamilyList(attrs);
             currentFontFamily.add(family);
-            attrs = new SimpleAttributeSet(attrs);
+            attrs = new SimpleAttributeSet();
             StyleConstants.setFontFamily(attrs, currentFontFamily.toString());
             editor.setCharacterAttributes(attrs, false);
             editor.getInputAttributes().addAttributes(attrs);
