@@ -114,8 +114,8 @@ public final class ScreenshotUtil {
 		
 		BufferedImage trim = new BufferedImage(x2 - x1 + 1, y2 - y1 + 1, BufferedImage.TYPE_3BYTE_BGR);
 		
-		for(int y = y1; y < y2; y++) {
-			for(int x = x1; x < x2; x++) {
+		for(int y = y1; y <= y2; y++) {
+			for(int x = x1; x <= x2; x++) {
 				trim.setRGB(x - x1, y - y1, image.getRGB(x, y));
 			}
 		}
