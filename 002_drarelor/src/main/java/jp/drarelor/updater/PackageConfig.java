@@ -132,7 +132,8 @@ public class PackageConfig {
 		} catch (IOException e) {
 			return false;
 		}
-		return locationPath.startsWith(packageDir.getPath());
+		return locationPath.equals(packageDir.getPath())
+				|| locationPath.startsWith(packageDir.getPath() + File.separator);
 	}
 
 	/**
@@ -251,7 +252,7 @@ public class PackageConfig {
 
 			String filePath = fileUrl.getPath();
 			try {
-				filePath = URLDecoder.decode(filePath, "US-ASCII");
+				filePath = URLDecoder.decode(filePath, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				// never
 			}
@@ -269,7 +270,7 @@ public class PackageConfig {
 			}
 			String filePath = location.getPath();
 			try {
-				filePath = URLDecoder.decode(filePath, "US-ASCII");
+				filePath = URLDecoder.decode(filePath, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				// never
 			}
