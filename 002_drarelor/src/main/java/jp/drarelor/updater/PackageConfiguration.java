@@ -117,13 +117,17 @@ public class PackageConfiguration {
 
         for (File file : jarFileList) {
             JarFile jarFile = new JarFile(file);
-            JarEntry entry = jarFile.getJarEntry(PACKAGE_PROPERTIES_NAME);
-            if (entry != null) {
-                InputStream is = jarFile.getInputStream(entry);
-                URL url = new URL("jar:" + file.toURI().toURL() + "!/"
-                        + PACKAGE_PROPERTIES_NAME);
-                Properties properties = loadPackageProperties(url, is);
-                propertiesList.add(properties);
+            try {
+                JarEntry entry = jarFile.getJarEntry(PACKAGE_PROPERTIES_NAME);
+                if (entry != null) {
+                    InputStream is = jarFile.getInputStream(entry);
+                    URL url = new URL("jar:" + file.toURI().toURL() + "!/"
+                            + PACKAGE_PROPERTIES_NAME);
+                    Properties properties = loadPackageProperties(url, is);
+                    propertiesList.add(properties);
+                }
+            } finally {
+                jarFile.close();
             }
         }
         
