@@ -76,17 +76,21 @@ public class PackagePropertiesLoader {
 		List<Properties> propertiesList = new ArrayList<Properties>();
 		for (File file : jarFileList) {
 			JarFile jarFile = new JarFile(file);
-			JarEntry entry = jarFile.getJarEntry(
-					PackageConfig.PACKAGE_PROPERTIES_NAME);
-			if (entry != null) {
-				InputStream is = jarFile.getInputStream(entry);
-				URL url = new URL("jar:"
-						+ file.toURI().toURL() + "!/"
-						+ PackageConfig.PACKAGE_PROPERTIES_NAME);
-				Properties properties = loadPackageProperties(url, is);
-				if (filterPackage(url, properties)) {
-					propertiesList.add(properties);
+			try {
+				JarEntry entry = jarFile.getJarEntry(
+						PackageConfig.PACKAGE_PROPERTIES_NAME);
+				if (entry != null) {
+					InputStream is = jarFile.getInputStream(entry);
+					URL url = new URL("jar:"
+							+ file.toURI().toURL() + "!/"
+							+ PackageConfig.PACKAGE_PROPERTIES_NAME);
+					Properties properties = loadPackageProperties(url, is);
+					if (filterPackage(url, properties)) {
+						propertiesList.add(properties);
+					}
 				}
+			} finally {
+				jarFile.close();
 			}
 		}
 		return propertiesList;
