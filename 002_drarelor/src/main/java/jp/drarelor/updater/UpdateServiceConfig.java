@@ -94,7 +94,7 @@ public class UpdateServiceConfig {
 	 * @return 有効な場合true, 無効な場合false
 	 */
 	public boolean isValidPackage(String packageId, URL updateSiteURL) {
-		if (!this.isMainPackage(packageId, updateSiteURL)) {
+		if (!this.isMainPackage(packageId)) {
 			// アクティブパッケージではない
 			return true;
 		}
