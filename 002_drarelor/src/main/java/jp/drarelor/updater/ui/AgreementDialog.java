@@ -192,6 +192,11 @@ public class AgreementDialog extends JDialog {
     protected void noagree() {
         packageList.poll();
         updateScreen();
+        
+        if (packageList.isEmpty()) {
+            ok = true;
+            setVisible(false);
+        }
     }
     
     public void setVisible(boolean b) {
