@@ -47,6 +47,7 @@ public class PackageEntryTreeDialog extends JDialog implements PackageSelectionD
 
 	private Action cancelAction;
 	private Action showPackageInfoAction;
+	private JButton showPackageInfoButton;
 
 	public PackageEntryTreeDialog(Frame frame, UpdateSite updateSite) {
 		super(frame);
@@ -155,7 +156,8 @@ public class PackageEntryTreeDialog extends JDialog implements PackageSelectionD
 		gc.gridx = 0; gc.gridy = GridBagConstraints.RELATIVE;
 		gc.insets = new java.awt.Insets(3, 0, 3, 0);
 		gc.fill = GridBagConstraints.BOTH;
-		panel.add(new JButton(showPackageInfoAction), gc);
+		showPackageInfoButton = new JButton(showPackageInfoAction);
+		panel.add(showPackageInfoButton, gc);
 
 		gc = new GridBagConstraints();
 		gc.gridx = 0; gc.gridy = GridBagConstraints.RELATIVE;
@@ -227,6 +229,7 @@ public class PackageEntryTreeDialog extends JDialog implements PackageSelectionD
 
 	public void setShowPackageInfoAction(Action showPackageInfoAction) {
 		this.showPackageInfoAction = showPackageInfoAction;
+		showPackageInfoButton.setAction(showPackageInfoAction);
 	}
 
 	public void setInstallAction(Action installAction) {
