@@ -191,6 +191,7 @@ public class ProgressDialogUtil {
 						"インストールの準備ができました。\n次回、再起動時にインストールされます。",
 						"インストール準備完了",
 						JOptionPane.INFORMATION_MESSAGE);
+				return true;
 			}
 		} catch (IOException e) {
 			DialogUtils.showErrorMessageDialog(parent, "インストール失敗");
