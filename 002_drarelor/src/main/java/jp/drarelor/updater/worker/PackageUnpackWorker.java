@@ -210,6 +210,7 @@ public class PackageUnpackWorker
                     publish(new UnpackProgress(entry.getName(), count,
                             entryCount, unzippedSize, totalSize));
                 }
+                bos.close();
             } finally {
                 if (bos != null) {
                     try {
