@@ -135,7 +135,11 @@ public class ApplicationWidgetMaker {
             try {
                 WidgetItem item = componentTable.getWidgetItemByComponent(button);
                 Object actionTarget = actionTargetTable.get(item.getTargetId());
-                Action action = actionDef.getActionFactory().getAction(actionDef, actionTarget);
+                ActionFactory actionFactory = actionDef.getActionFactory();
+                if (actionFactory == null) {
+                    actionFactory = new DefaultActionFactory(null);
+                }
+                Action action = actionFactory.getAction(actionDef, actionTarget);
                 button.setAction(action);
                 if (button instanceof JCheckBoxMenuItem || button instanceof JToggleButton) {
                     initSelectableActionItem(action, button.getParent(), button);
