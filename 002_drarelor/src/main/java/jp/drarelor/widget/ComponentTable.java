@@ -113,6 +113,8 @@ public class ComponentTable {
         Component comp = null;
         if (widgetItem.isRoot()) {
             comp = (Component) rootComponentTable.remove(widgetItem);
+            componentDefTable.remove(widgetItem);
+            componentRevTable.remove(comp);
         } else {
             comp = (Component) componentDefTable.remove(widgetItem);
             componentRevTable.remove(comp);
