@@ -71,7 +71,7 @@ public class CompositeOperation extends AbstractOperation {
     ArrayList<Operation> newList = new ArrayList<Operation>();
     for (int i = 0; i < ops.length; i ++) {
       Operation op = ops[i];
-      newList.add(op);
+      newList.add(op.createCopy());
     }
     return new CompositeOperation(getName(), newList.toArray(new Operation[0]));
   }
