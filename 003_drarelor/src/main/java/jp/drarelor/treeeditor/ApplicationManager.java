@@ -213,6 +213,11 @@ public class ApplicationManager {
                 return;
             }
             final File dir = new File(this.zipFile.getParentFile(), packageProps.getPackageID());
+            if (! this.zipFile.getParentFile().getCanonicalFile().equals(
+                    dir.getCanonicalFile().getParentFile())) {
+                System.err.println("  (Skipped) " + this.zipFile.getPath());
+                return;
+            }
             if (dir.exists()) {
                 return;
             }
