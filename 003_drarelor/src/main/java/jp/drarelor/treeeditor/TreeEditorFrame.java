@@ -382,7 +382,7 @@ implements JSDispatchable, TreeEditorPanelListener {
 				}
 			} else if (ret == JOptionPane.NO_OPTION) {
 				// 何もしない.
-			} else if (ret == JOptionPane.CANCEL_OPTION) {
+			} else {
 				return false;
 			}
 		}
@@ -1020,6 +1020,8 @@ implements JSDispatchable, TreeEditorPanelListener {
 						TreeEditorFrame.this.statusLabel.setText(worker.getName());
 						TreeEditorFrame.this.statusProgressBar.setIndeterminate(true);
 						worker.run(new NullTaskStatus());
+					} catch (Throwable e) {
+						e.printStackTrace();
 					} finally {
 						if (!this.hasWorkers()) {
 							TreeEditorFrame.this.statusProgressBar.setIndeterminate(false);
