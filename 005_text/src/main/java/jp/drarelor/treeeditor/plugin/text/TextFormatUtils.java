@@ -39,8 +39,9 @@ public class TextFormatUtils {
 
                 if (level == -1) {
                     continue;
-                } else if (level == 0) {
+                } else if (level == 0 || node == null) {
                     rootNode = newNode;
+                    level = 0;
                 } else {
                     if (prevLevel >= level) {
                         // climb back up to the parent of the new node's level
@@ -50,6 +51,7 @@ public class TextFormatUtils {
                         }
                         node.appendChild(newNode);
                     } else {
+                        level = prevLevel + 1;
                         node.appendChild(newNode);
                     }
                 }
