@@ -161,6 +161,11 @@ public class UpdateSiteFetcherImpl implements UpdateSiteFetcher {
 
         // レスポンスのエンティティを取得
         HttpEntity entity = response.getEntity();
+        int statusCode = response.getStatusLine().getStatusCode();
+        if(statusCode < 200 || statusCode >= 300) {
+            get.abort();
+            throw new IOException("unexpected status " + statusCode + ": " + contentUrl);
+        }
         if(entity !=null) {
             return new ContentImpl(entity.getContent(), entity.getContentLength());
         }
@@ -207,6 +212,11 @@ public class UpdateSiteFetcherImpl implements UpdateSiteFetcher {
 
         // レスポンスのエンティティを取得
         HttpEntity entity = response.getEntity();
+        int statusCode = response.getStatusLine().getStatusCode();
+        if (statusCode < 200 || statusCode >= 300) {
+            get.abort();
+            throw new IOException("unexpected status " + statusCode + ": " + contentUrl);
+        }
         if (entity != null) {
             return entity.getContent();
         }
