@@ -747,6 +747,10 @@ public abstract class AbstractUpdateServiceDialog extends JDialog
     protected void showUpdatedPackgeListDialog(final UpdateSite updateSite,
             final List<PackageEntry> updatedPackages)
             throws IOException, VersionFormatException {
+        if (updatedPackages.isEmpty()) {
+            JOptionPane.showMessageDialog(this, "更新は見つかりませんでした。");
+            return;
+        }
         final PackageEntryListDialog dialog = new PackageEntryListDialog(this);
         dialog.setTitle("見つかった更新の一覧");
         dialog.setMessage("以下の更新が見つかりました");
