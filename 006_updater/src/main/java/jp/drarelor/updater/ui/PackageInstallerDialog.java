@@ -220,7 +220,6 @@ public class PackageInstallerDialog extends JDialog {
   public boolean startAndWait(UpdateSite updateSite,
       List<PackageEntry> packageEntryList) throws IOException {
     start(updateSite, packageEntryList);
-    setVisible(true);
     return isDone() && !isCanceled();
   }
 
