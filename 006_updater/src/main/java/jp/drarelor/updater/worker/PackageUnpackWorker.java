@@ -212,6 +212,7 @@ public class PackageUnpackWorker extends SwingWorker<Boolean, UnpackProgress> {
 				publish(new UnpackProgress(entry.getName(), count, entryCount,
 						unzippedSize, totalSize));
 			}
+			bos.flush();
 		} finally {
 			if (bos != null) {
 				try {
