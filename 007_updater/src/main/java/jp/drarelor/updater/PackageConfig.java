@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -148,7 +149,14 @@ public class PackageConfig {
 				return null;
 			}
 
-			File file = new File(fileUrl.getPath());
+			File file;
+			try {
+				file = new File(fileUrl.toURI());
+			} catch (URISyntaxException e) {
+				file = new File(fileUrl.getPath());
+			} catch (IllegalArgumentException e) {
+				file = new File(fileUrl.getPath());
+			}
 			try {
 				locationPath = file.getCanonicalPath();
 			} catch (IOException e) {
