@@ -61,18 +61,22 @@ public class PackagePropertiesLoader {
 
 		for (File file : jarFileList) {
 			JarFile jarFile = new JarFile(file);
-			JarEntry entry = jarFile.getJarEntry(PackageConfig.PACKAGE_PROPERTIES_NAME);
-			if (entry == null) {
-				continue;
-			}
+			try {
+				JarEntry entry = jarFile.getJarEntry(PackageConfig.PACKAGE_PROPERTIES_NAME);
+				if (entry == null) {
+					continue;
+				}
 
-			InputStream is = jarFile.getInputStream(entry);
+				InputStream is = jarFile.getInputStream(entry);
 
-			URL url = new URL("jar:" + file.toURI().toURL() + "!/" + PackageConfig.PACKAGE_PROPERTIES_NAME);
-			Properties properties = loadPackageProperties(url, is);
+				URL url = new URL("jar:" + file.toURI().toURL() + "!/" + PackageConfig.PACKAGE_PROPERTIES_NAME);
+				Properties properties = loadPackageProperties(url, is);
 
-			if (filterPackage(url, properties)) {
-				propertiesList.add(properties);
+				if (filterPackage(url, properties)) {
+					propertiesList.add(properties);
+				}
+			} finally {
+				jarFile.close();
 			}
 		}
 
