@@ -36,10 +36,14 @@ public class AppendNodeOp extends AbstractOperation {
 
 	public void executeDo() {
 		this.oldParent = this.child.getParent();
+		int index = this.index;
 		if (this.oldParent != null) {
 			this.oldIndex = this.oldParent.indexOf(this.child);
+			if (this.oldParent == this.parent && this.oldIndex < index) {
+				index--;
+			}
 		}
-		this.parent.add(this.index, this.child);
+		this.parent.add(index, this.child);
 	}
 
 	public void executeUndo() {
