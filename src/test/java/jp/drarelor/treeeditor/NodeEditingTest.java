@@ -1,6 +1,7 @@
 package jp.drarelor.treeeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Toolkit;
@@ -16,6 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import jp.drarelor.treeeditor.action.TypeSelectionDialog;
@@ -132,5 +134,26 @@ public class NodeEditingTest {
 			}
 		});
 		assertTrue(frame.getTreeEditorPanel().getPanel(node).getContentComponent() instanceof ContentComboBox);
+	}
+
+	/** Closing the 保存しますか？ question of an edited window with its close button keeps the window open (close(false) asks checkUnsavedFile). */
+	@Test
+	public void closingTheSaveQuestionKeepsTheWindow() {
+		new JTextComponentFixture(window.robot,
+				(JTextComponent) frame.getTreeEditorPanel().getPanel(node).getContentComponent()).click();
+		window.menuItemWithPath("編集", "ノード", "兄弟ノードを作成").click();
+		final Boolean[] mayClose = new Boolean[1];
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				mayClose[0] = frame.checkUnsavedFile(TreeEditorFrame.SAVE_OVERWRITE);
+			}
+		});
+		window.dialog().close();
+		Pause.pause(new Condition("the question is closed") {
+			public boolean test() {
+				return mayClose[0] != null;
+			}
+		}, Timeout.timeout(10000));
+		assertFalse(mayClose[0]);
 	}
 }

@@ -8,6 +8,10 @@ import jp.drarelor.treeeditor.test.TestDataStore;
 
 import junit.framework.TestCase;
 
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
+
 /**
  * {@link JSTreeNode} のテスト
  */
@@ -100,5 +104,53 @@ public class JSTreeNodeTest extends TestCase {
         assertEquals(jsChildNode2.getText(), "子ノード2");
         // 子ノード2のパネルが編集不可
         assertFalse(jsChildNode2.isPanelEditable());
+    }
+
+    /**
+     * 既存の子ノードを末尾へ移動する
+     */
+    public void testAppendExistingChild() {
+        // フィクスチャの設定
+        DummyToplevelObject tlObj = new DummyToplevelObject();
+        TreeNode rootNode = new TreeNode("ノード");
+        TreeNode childNode1 = new TreeNode("子ノード1");
+        rootNode.add(childNode1);
+        TreeNode childNode2 = new TreeNode("子ノード2");
+        rootNode.add(childNode2);
+        TreeEditorModel model = new TreeEditorModel(rootNode, new TestDataStore());
+        JSTreeNode jsRootNode = new JSTreeNode(tlObj, model, rootNode);
+        // ★テスト: 子ノード1を末尾へ移動する
+        jsRootNode.appendChild(new JSTreeNode(tlObj, model, childNode1));
+        assertSame(childNode2, rootNode.getChild(0));
+        assertSame(childNode1, rootNode.getChild(1));
+        // ★テスト: 元に戻す
+        tlObj.undo();
+        assertSame(childNode1, rootNode.getChild(0));
+        assertSame(childNode2, rootNode.getChild(1));
+    }
+
+    /**
+     * スクリプトのオブジェクトや他のノードの色で色を設定する
+     */
+    public void testSetColorFromScript() {
+        // フィクスチャの設定
+        DummyToplevelObject tlObj = new DummyToplevelObject();
+        TreeNode rootNode = new TreeNode("ノード");
+        TreeNode childNode1 = new TreeNode("子ノード1");
+        rootNode.add(childNode1);
+        TreeEditorModel model = new TreeEditorModel(rootNode, new TestDataStore());
+        Context cx = Context.enter();
+        try {
+            Scriptable scope = cx.initStandardObjects();
+            ScriptableObject.putProperty(scope, "root", new JSTreeNode(tlObj, model, rootNode));
+            ScriptableObject.putProperty(scope, "child", new JSTreeNode(tlObj, model, childNode1));
+            // ★テスト: オブジェクトで背景色を、ルートの背景色で子ノードの文字色を設定する
+            cx.evaluateString(scope, "root.setBackground({red: 255, green: 128, blue: 0});"
+                    + " child.setForeground(root.background);", "test", 1, null);
+        } finally {
+            Context.exit();
+        }
+        assertEquals(0xff8000, rootNode.getBackground());
+        assertEquals(0xff8000, childNode1.getForeground());
     }
 }
