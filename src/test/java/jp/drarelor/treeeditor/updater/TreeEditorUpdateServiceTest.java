@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * U1, U5: an app that a site (a file: URL) offers in a newer version than the installed one is found as an update.
+ * An app that a site (a file: URL) offers in a newer version than the installed one is found as an update.
  */
 public class TreeEditorUpdateServiceTest {
 

@@ -13,7 +13,7 @@ import java.util.Collections;
 import org.junit.Test;
 
 /**
- * U1: an update site (a local file, no network) is read into package definitions and versions.
+ * An update site (a local file, no network) is read into package definitions and versions.
  */
 public class UpdateSiteFetcherImplTest {
 

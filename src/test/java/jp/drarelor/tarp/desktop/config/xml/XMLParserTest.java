@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * T3: the config parser fires "x" on each start tag (with its attributes) and "_x" on each end tag
+ * The config parser fires "x" on each start tag (with its attributes) and "_x" on each end tag
  * (with the element's children, as PlatformDependentNode reads them).
  */
 public class XMLParserTest {
