@@ -640,7 +640,7 @@ public class TreeEditorColumnTest
 	}
 
 	public void setUp() {
-		TreeEditorFrame frame = GuiActionRunner.execute(new TreeEditorColumnTestClosure11(this));
+		TreeEditorFrame frame = GuiActionRunner.execute(new TreeEditorColumnTestFrameQuery(this));
 		window = new FrameFixture(frame);
 		window.show(); // shows the frame to test
 	}

@@ -980,7 +980,7 @@ public class TreeEditorFrameTest extends TestCase {
     }
 
     public void setUp() {
-        TreeEditorFrame frame = (TreeEditorFrame) GuiActionRunner.execute(new TreeEditorFrameTestClosure16(this));
+        TreeEditorFrame frame = (TreeEditorFrame) GuiActionRunner.execute(new TreeEditorFrameTestFrameQuery(this));
         window = new FrameFixture(frame);
         window.show();
     }

@@ -81,7 +81,7 @@ public class MetadataColorUndoTest extends TestCase {
 
 	@Override
 	protected void setUp() {
-		frame = GuiActionRunner.execute(new StyleSettingDialogTestClosure42(null));
+		frame = GuiActionRunner.execute(new StyleSettingDialogTestFrameQuery(null));
 		window = new FrameFixture(frame);
 		window.show();
 		GuiActionRunner.execute(new GuiTask() {

@@ -23,7 +23,7 @@ import org.fest.swing.fixture.FrameFixture;
 public class StyleSettingDialogColumnTest extends TestCase {
 
 	public void testOkOnDocumentWithColumns() throws Exception {
-		final TreeEditorFrame frame = GuiActionRunner.execute(new StyleSettingDialogTestClosure42(null));
+		final TreeEditorFrame frame = GuiActionRunner.execute(new StyleSettingDialogTestFrameQuery(null));
 		FrameFixture window = new FrameFixture(frame);
 		window.show();
 		try {

@@ -850,7 +850,7 @@ public class StyleSettingDialogTest
    * 事前の準備を行います。
    */
   public void setUp() {
-    TreeEditorFrame frame = GuiActionRunner.execute(new StyleSettingDialogTestClosure42(this));
+    TreeEditorFrame frame = GuiActionRunner.execute(new StyleSettingDialogTestFrameQuery(this));
     window = new FrameFixture(frame);
     window.show(); // shows the frame to test
   }

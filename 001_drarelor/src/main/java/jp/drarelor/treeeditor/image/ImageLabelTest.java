@@ -308,7 +308,7 @@ public class ImageLabelTest extends TestCase {
 	@Override
 	public void setUp() {
 		// TreeEditorFrameの生成
-		TreeEditorFrame frame = (TreeEditorFrame) GuiActionRunner.execute(new ImageLabelTestClosure3(this));
+		TreeEditorFrame frame = (TreeEditorFrame) GuiActionRunner.execute(new ImageLabelTestFrameQuery(this));
 		window = new FrameFixture(frame);
 		window.show();
 	}

@@ -702,7 +702,7 @@ public class StyleSettingDialogTest extends TestCase {
 
   @Override
   public void setUp() {
-    TreeEditorFrame frame = (TreeEditorFrame)GuiActionRunner.execute(new StyleSettingDialogTestClosure42(this));
+    TreeEditorFrame frame = (TreeEditorFrame)GuiActionRunner.execute(new StyleSettingDialogTestFrameQuery(this));
     window = new FrameFixture(frame);
     window.show();
   }

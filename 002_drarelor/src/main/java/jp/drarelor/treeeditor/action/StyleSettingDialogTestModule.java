@@ -11,13 +11,13 @@ import jp.drarelor.treeeditor.TreeEditorFrame;
 final class StyleSettingDialogTestModule
     extends AbstractModule {
 
-    final StyleSettingDialogTestClosure42 query;
+    final StyleSettingDialogTestFrameQuery query;
     private final NullUpdateServiceLoader loader;
 
     /**
      *  StyleSettingDialogTestModuleを構築します。
      */
-    StyleSettingDialogTestModule(final StyleSettingDialogTestClosure42 owner,
+    StyleSettingDialogTestModule(final StyleSettingDialogTestFrameQuery owner,
             final NullUpdateServiceLoader loader) {
         query = owner;
         this.loader = loader;

@@ -309,7 +309,7 @@ public class Startup {
 	 * @throws IOException 入出力例外
 	 */
 	private static void copyDir(ProgressDialog dialog, File src, File dst) throws IOException {
-		File[] files = src.listFiles(new StartupClosure2());
+		File[] files = src.listFiles(new UpdateCopyFilter());
 		
 		for (int i = 0; i < files.length; ++i) {
 			if (files[i].isDirectory()) {

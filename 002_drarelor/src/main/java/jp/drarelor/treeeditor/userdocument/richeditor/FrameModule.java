@@ -9,10 +9,10 @@ import jp.drarelor.treeeditor.TreeEditorContext;
 import jp.drarelor.treeeditor.TreeEditorFrame;
 
 final class FrameModule extends AbstractModule {
-	final RichEditorTestClosure36 outer;
+	final RichEditorTestFrameQuery outer;
 	private final NullUpdateServiceLoader loader;
 
-	FrameModule(final RichEditorTestClosure36 arg, final NullUpdateServiceLoader loader) {
+	FrameModule(final RichEditorTestFrameQuery arg, final NullUpdateServiceLoader loader) {
 		super();
 		this.outer = arg;
 		this.loader = loader;

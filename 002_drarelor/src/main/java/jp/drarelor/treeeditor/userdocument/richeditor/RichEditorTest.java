@@ -1966,7 +1966,7 @@ public class RichEditorTest extends TestCase {
 	}
 
 	public void setUp() {
-		TreeEditorFrame frame = (TreeEditorFrame)GuiActionRunner.execute(new RichEditorTestClosure36(this));
+		TreeEditorFrame frame = (TreeEditorFrame)GuiActionRunner.execute(new RichEditorTestFrameQuery(this));
         window = new FrameFixture(frame);
 		window.show(); // shows the frame to test
 	}

@@ -9,13 +9,13 @@ import jp.drarelor.treeeditor.js.ExtJSStartup;
 import org.fest.swing.edt.GuiQuery;
 
 /**
- * TreeEditorFrameTest 用のフレームを EDT で作るクエリー.
+ * TreeEditorColumnTest 用のフレームを EDT で作るクエリー.
  */
-class TreeEditorFrameTestClosure16 extends GuiQuery<TreeEditorFrame> {
+class TreeEditorColumnTestFrameQuery extends GuiQuery<TreeEditorFrame> {
 
-	final TreeEditorFrameTest test;
+	final TreeEditorColumnTest test;
 
-	TreeEditorFrameTestClosure16(TreeEditorFrameTest test) {
+	TreeEditorColumnTestFrameQuery(TreeEditorColumnTest test) {
 		this.test = test;
 	}
 

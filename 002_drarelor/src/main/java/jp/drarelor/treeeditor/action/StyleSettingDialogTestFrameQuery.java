@@ -12,15 +12,15 @@ import jp.drarelor.treeeditor.js.ExtJSStartup;
 
 import org.fest.swing.edt.GuiQuery;
 
-class StyleSettingDialogTestClosure42
+class StyleSettingDialogTestFrameQuery
     extends GuiQuery<TreeEditorFrame> {
 
     final StyleSettingDialogTest test;
     
     /**
-     * {@link StyleSettingDialogTestClosure42}を構築します。
+     * {@link StyleSettingDialogTestFrameQuery}を構築します。
      */
-    StyleSettingDialogTestClosure42(StyleSettingDialogTest owner) {
+    StyleSettingDialogTestFrameQuery(StyleSettingDialogTest owner) {
         test = owner;
     }
 

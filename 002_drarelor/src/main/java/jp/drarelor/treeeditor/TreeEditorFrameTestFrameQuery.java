@@ -9,13 +9,13 @@ import jp.drarelor.treeeditor.js.ExtJSStartup;
 import org.fest.swing.edt.GuiQuery;
 
 /**
- * TreeEditorColumnTest 用のフレームを EDT で作るクエリー.
+ * TreeEditorFrameTest 用のフレームを EDT で作るクエリー.
  */
-class TreeEditorColumnTestClosure11 extends GuiQuery<TreeEditorFrame> {
+class TreeEditorFrameTestFrameQuery extends GuiQuery<TreeEditorFrame> {
 
-	final TreeEditorColumnTest test;
+	final TreeEditorFrameTest test;
 
-	TreeEditorColumnTestClosure11(TreeEditorColumnTest test) {
+	TreeEditorFrameTestFrameQuery(TreeEditorFrameTest test) {
 		this.test = test;
 	}
 

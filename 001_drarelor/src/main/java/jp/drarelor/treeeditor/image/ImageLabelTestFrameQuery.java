@@ -17,11 +17,11 @@ import org.fest.swing.edt.GuiQuery;
 /**
  * ImageLabelTest 用のフレームを EDT で作るクエリー.
  */
-class ImageLabelTestClosure3 extends GuiQuery<TreeEditorFrame> {
+class ImageLabelTestFrameQuery extends GuiQuery<TreeEditorFrame> {
 
 	final ImageLabelTest test;
 
-	ImageLabelTestClosure3(ImageLabelTest test) {
+	ImageLabelTestFrameQuery(ImageLabelTest test) {
 		this.test = test;
 	}
 

@@ -11,10 +11,10 @@ import jp.drarelor.treeeditor.js.ExtJSStartup;
 
 import org.fest.swing.edt.GuiQuery;
 
-class RichEditorTestClosure36 extends GuiQuery<TreeEditorFrame> {
+class RichEditorTestFrameQuery extends GuiQuery<TreeEditorFrame> {
 	final RichEditorTest test;
 
-	RichEditorTestClosure36(RichEditorTest test) {
+	RichEditorTestFrameQuery(RichEditorTest test) {
 		super();
 		this.test = test;
 	}

@@ -6,7 +6,7 @@ import java.io.FilenameFilter;
 /**
  * 更新コピー対象外のファイル（アンインストールリスト、startup.jar、exe）を除外するフィルタ。
  */
-final class StartupClosure2 implements FilenameFilter {
+final class UpdateCopyFilter implements FilenameFilter {
     @Override
     public boolean accept(File dir, String name) {
         if (name.endsWith(".uninstall-list")) {
