@@ -207,7 +207,7 @@ public class WidgetMaker {
         /* Sets the default icon size for JGoodies optimized icons. */
         Options.setDefaultIconSize(new Dimension(18, 18));
 
-        /* JGoodles Options. */
+        /* JGoodies Options. */
         Options.setUseNarrowButtons(widgetSettings.isUseNarrowButtons());
         Options.setTabIconsEnabled(widgetSettings.isTabIconsEnabled());
 

@@ -23,7 +23,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class CSManager {
 
-    private static final String ALGORITHM_BROWFISH = "AES";
+    private static final String ALGORITHM_AES = "AES";
     
 	private JSRunner runner;
 	
@@ -77,8 +77,8 @@ public class CSManager {
 	
 	private Cipher getCipher(int opmode) throws IOException, NoSuchPaddingException, NoSuchAlgorithmException, InvalidKeyException {
 	    
-	    SecretKeySpec skSpec = new SecretKeySpec(getKeyBytes(), ALGORITHM_BROWFISH);
-	    Cipher cipher = Cipher.getInstance(ALGORITHM_BROWFISH);
+	    SecretKeySpec skSpec = new SecretKeySpec(getKeyBytes(), ALGORITHM_AES);
+	    Cipher cipher = Cipher.getInstance(ALGORITHM_AES);
 	    cipher.init(opmode, skSpec);
 	    
 	    return cipher;
