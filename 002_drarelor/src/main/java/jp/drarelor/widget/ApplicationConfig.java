@@ -267,7 +267,7 @@ public class ApplicationConfig {
 
                     int modCode = parseModifier(mod);
 
-                    Integer keyValue = (Integer) keyTable.get(key);
+                    Integer keyValue = keyTable.get(key);
                     if (keyValue == null) {
                         keyValue = new Integer(KeyEvent.VK_UNDEFINED);
                     }
@@ -340,7 +340,7 @@ public class ApplicationConfig {
                     if (widgetStack.isEmpty()) {
                         throw new ParserException("Invalid configuration: menuitem's parent not found");
                     } else {
-                        WidgetItem parentItem = (WidgetItem) widgetStack.peek();
+                        WidgetItem parentItem = widgetStack.peek();
                         if (parentItem instanceof Menu) {
                             Menu parent = (Menu) widgetStack.peek();
                             menu.setTargetId(parent.getTargetId());
@@ -436,7 +436,7 @@ public class ApplicationConfig {
                     String targetId = node.getString("target");
                     String type = node.getString("type");
 
-                    WidgetItem parent = (WidgetItem) widgetStack.peek();
+                    WidgetItem parent = widgetStack.peek();
                     if (id.equals("-")) {
                         if (parent instanceof ToolBar) {
                             ((ToolBar) parent).addSeparator();
@@ -471,7 +471,7 @@ public class ApplicationConfig {
                     String id = node.getString("id");
                     String targetId = node.getString("target");
 
-                    WidgetItem parent = (WidgetItem) widgetStack.peek();
+                    WidgetItem parent = widgetStack.peek();
                     if (id.equals("-")) {
                         if (parent instanceof ToolBar) {
                             ((ToolBar) parent).addSeparator();
@@ -498,7 +498,7 @@ public class ApplicationConfig {
             parser.addTagEventListener("vertical", new TagEventAdapter() {
 
                 public void action(Node node) throws ParserException {
-                    WidgetItem parentItem = (WidgetItem) widgetStack.peek();
+                    WidgetItem parentItem = widgetStack.peek();
                     String targetId = node.getString("target");
 
                     ToolBarVerticalItem item = new ToolBarVerticalItem();
@@ -521,7 +521,7 @@ public class ApplicationConfig {
                     if (widgetStack.isEmpty()) {
                         throw new ParserException("Invalid configuration: vertical's parent not found");
                     } else {
-                        WidgetItem parentItem = (WidgetItem) widgetStack.peek();
+                        WidgetItem parentItem = widgetStack.peek();
                         if (parentItem instanceof ToolBar || parentItem instanceof ToolBarHorizontalItem) {
                             WidgetContainer<ToolBarItem> parent = (WidgetContainer<ToolBarItem>) widgetStack.peek();
                             item.setTargetId(parent.getTargetId());
@@ -534,7 +534,7 @@ public class ApplicationConfig {
             parser.addTagEventListener("horizontal", new TagEventAdapter() {
 
                 public void action(Node node) throws ParserException {
-                    WidgetItem parentItem = (WidgetItem) widgetStack.peek();
+                    WidgetItem parentItem = widgetStack.peek();
                     String targetId = node.getString("target");
 
                     ToolBarHorizontalItem item = new ToolBarHorizontalItem();
@@ -558,7 +558,7 @@ public class ApplicationConfig {
                     if (widgetStack.isEmpty()) {
                         throw new ParserException("Invalid configuration: horizontal's parent not found");
                     } else {
-                        WidgetItem parentItem = (WidgetItem) widgetStack.peek();
+                        WidgetItem parentItem = widgetStack.peek();
                         if (parentItem instanceof ToolBarVerticalItem) {
                             ToolBarVerticalItem parent = (ToolBarVerticalItem) widgetStack.peek();
                             item.setTargetId(parent.getTargetId());
@@ -644,7 +644,7 @@ public class ApplicationConfig {
             StringTokenizer tokenizer = new StringTokenizer(mod, ",");
             while (tokenizer.hasMoreTokens()) {
                 String modLabel = tokenizer.nextToken();
-                Integer modValue = (Integer) maskTable.get(modLabel);
+                Integer modValue = maskTable.get(modLabel);
                 if (modValue != null) {
                     modCode = modCode | modValue.intValue();
                 }
@@ -945,13 +945,11 @@ public class ApplicationConfig {
     }
 
     public MenuItem createMenuItem(String type, String id) {
-        MenuItem menuItem = new MenuItem(type, id);
-        return menuItem;
+        return new MenuItem(type, id);
     }
 
     public MenuItem createMenuItem(String id) {
-        MenuItem menuItem = new MenuItem("menuitem", id);
-        return menuItem;
+        return new MenuItem("menuitem", id);
     }
 
     public MenuItem createMenuSeparator() {
@@ -959,18 +957,15 @@ public class ApplicationConfig {
     }
 
     public MenuItem createCheckBoxButtonMenuItem(String id) {
-        MenuItem menuItem = new MenuItem("checkBoxButtonMenuItem", id);
-        return menuItem;
+        return new MenuItem("checkBoxButtonMenuItem", id);
     }
 
     public MenuItem createRadioButtonMenuItem(String id) {
-        MenuItem menuItem = new MenuItem("radioButtonMenuItem", id);
-        return menuItem;
+        return new MenuItem("radioButtonMenuItem", id);
     }
 
     public Menu createMenu(String id) {
-        Menu menu = new Menu(id);
-        return menu;
+        return new Menu(id);
     }
 
     public PopupMenu getPopupMenu(String id) {

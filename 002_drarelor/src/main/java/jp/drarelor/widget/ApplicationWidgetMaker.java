@@ -559,8 +559,7 @@ public class ApplicationWidgetMaker {
                 throw new ApplicationConfigException(componentClass.getName() + " is not " + superComponentClass.getName());
             }
             Constructor<T> constructor = (Constructor<T>)componentClass.getConstructor(Action.class);
-            T component = (T)constructor.newInstance(action);
-            return component;
+            return constructor.newInstance(action);
         } catch (ClassNotFoundException e) {
             throw new ApplicationConfigException(e);
         } catch (SecurityException e) {
@@ -594,7 +593,7 @@ public class ApplicationWidgetMaker {
             if (menuItemDef.isSeparator()) {
                 menu.addSeparator();
             } else if (menuItemDef instanceof Menu) {
-                JMenu subMenu = (JMenu)createMenu(menu, (Menu)menuItemDef);
+                JMenu subMenu = createMenu(menu, (Menu)menuItemDef);
                 menu.add(subMenu);
             } else {
                 menu.add(createMenuItem(menu, menuItemDef));

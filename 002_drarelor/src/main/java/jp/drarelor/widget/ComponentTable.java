@@ -85,7 +85,7 @@ public class ComponentTable {
         } else {
             ComponentSet componentSet;
             if (componentIdTable.containsKey(widgetItem.getId())) {
-                componentSet = (ComponentSet) componentIdTable.get(widgetItem.getId());
+                componentSet = componentIdTable.get(widgetItem.getId());
             } else {
                 componentSet = new ComponentSet();
                 componentIdTable.put(widgetItem.getId(), componentSet);
@@ -112,15 +112,15 @@ public class ComponentTable {
     public void unregisterComponent(WidgetItem widgetItem) {
         Component comp = null;
         if (widgetItem.isRoot()) {
-            comp = (Component) rootComponentTable.remove(widgetItem);
+            comp = rootComponentTable.remove(widgetItem);
             componentDefTable.remove(widgetItem);
             componentRevTable.remove(comp);
         } else {
-            comp = (Component) componentDefTable.remove(widgetItem);
+            comp = componentDefTable.remove(widgetItem);
             componentRevTable.remove(comp);
         }
         if (comp != null) {
-            ComponentSet componentSet = (ComponentSet) componentIdTable.get(widgetItem.getId());
+            ComponentSet componentSet = componentIdTable.get(widgetItem.getId());
             if (componentSet != null && componentSet.removeComponent(comp)) {
                 if (componentSet.isEmpty()) {
                     componentIdTable.remove(widgetItem.getId());
@@ -148,13 +148,13 @@ public class ComponentTable {
     }
 
     public Component[] getComponentsByActionID(String id) {
-        ComponentSet componentSet = (ComponentSet) componentIdTable.get(id);
+        ComponentSet componentSet = componentIdTable.get(id);
         if (componentSet == null) return new Component[0];
         return componentSet.getComponents();
     }
 
     public Component getComponentByActionID(String id) {
-        ComponentSet componentSet = (ComponentSet) componentIdTable.get(id);
+        ComponentSet componentSet = componentIdTable.get(id);
         if (componentSet == null) return null;
         return componentSet.getComponent();
     }
@@ -172,15 +172,15 @@ public class ComponentTable {
         Set<T> componentSet = getComponentSetByActionID(id, c);
         Iterator<T> it = componentSet.iterator();
         if (!it.hasNext()) { return null; }
-        return (T) it.next();
+        return it.next();
     }
 
     public WidgetItem getWidgetItemByComponent( Component comp ) {
-        return (WidgetItem) componentRevTable.get( comp );
+        return componentRevTable.get( comp );
     }
 
     private <T extends Component> Set<T> getComponentSetByActionID(String id, Class<T> c) {
-        ComponentSet componentSet = (ComponentSet) componentIdTable.get(id);
+        ComponentSet componentSet = componentIdTable.get(id);
         if (componentSet == null) return Collections.emptySet();
 
         Set<T> newSet = new HashSet<T>();
@@ -203,7 +203,7 @@ public class ComponentTable {
         return componentDefTable.get(widgetItem);
     }
     public Component getRootComponentByDefinition(WidgetItem widgetItem) {
-        return (Component) rootComponentTable.get(widgetItem);
+        return rootComponentTable.get(widgetItem);
     }
     public WidgetItem[] getRegisteredRootWidgetItems() {
         Set<WidgetItem> widgetItemSet = rootComponentTable.keySet();
@@ -211,7 +211,7 @@ public class ComponentTable {
     }
 
     public Component getRootComponent(WidgetItem rootWidgetItem) {
-        return (Component) rootComponentTable.get(rootWidgetItem );
+        return rootComponentTable.get(rootWidgetItem );
     }
 
     public void clear() {
