@@ -84,8 +84,7 @@ public class ComponentConfig {
             return null;
         }
         try {
-            Class<?> newClass = Class.forName(className);
-            return newClass;
+            return Class.forName(className);
         }
         catch (Exception e) {
             new ExceptionDialog(e).show();
@@ -98,8 +97,7 @@ public class ComponentConfig {
             return null;
         }
         try {
-            Class<?> newClass = Class.forName(className);
-            return newClass;
+            return Class.forName(className);
         }
         catch (Exception e) {
             new ExceptionDialog(e).show();

@@ -24,7 +24,7 @@ public class Node{
     return(oChildren);
   }
   public Node getChild(int iNumber){
-    return((Node)oChildren.elementAt(iNumber));
+    return(oChildren.elementAt(iNumber));
   }
   public int getChildrenSize(){
     return(oChildren.size());
@@ -63,8 +63,7 @@ public class Node{
     return(0);
   }
   public String getString(String sName){
-    String sValue = getAttr(sName);
-    return(sValue);
+    return(getAttr(sName));
   }
   public boolean getBoolean(String sName){
     String sValue = getAttr(sName);

@@ -8,7 +8,7 @@ public abstract class TagEventAdapter implements TagEventListener{
     oListeners = new Hashtable<String, TagEventListener>();
   }
   public TagEventListener getChildListener(String s){
-    return((TagEventListener)oListeners.get(s));
+    return(oListeners.get(s));
   }
   public void setChildListener(String s, TagEventListener oListener){
     oListeners.put(s,oListener);
