@@ -829,7 +829,7 @@ implements FocusableContentComponent, TreeNodeListener, Autoscroll, RowHeightCon
 			if (!isEnableKeyOp())
 				return;
 
-			((ContentTextArea)getComponent()).doEnter(alt);
+			getComponent().doEnter(alt);
 		}
 
 
@@ -838,7 +838,7 @@ implements FocusableContentComponent, TreeNodeListener, Autoscroll, RowHeightCon
 			if (!isEnableKeyOp())
 				return;
 
-			((ContentTextArea)getComponent()).doTab(shift);
+			getComponent().doTab(shift);
 		}
 
 
@@ -847,7 +847,7 @@ implements FocusableContentComponent, TreeNodeListener, Autoscroll, RowHeightCon
 			if (!isEnableKeyOp())
 				return true;
 
-			return ((ContentTextArea)getComponent()).doBackSpace();
+			return getComponent().doBackSpace();
 		}
 
 
@@ -856,7 +856,7 @@ implements FocusableContentComponent, TreeNodeListener, Autoscroll, RowHeightCon
 			if (!isEnableKeyOp())
 				return true;
 
-			return ((ContentTextArea)getComponent()).doDelete();
+			return getComponent().doDelete();
 		}
 
 
@@ -893,7 +893,7 @@ implements FocusableContentComponent, TreeNodeListener, Autoscroll, RowHeightCon
 
 
 		protected JComponent getComponentRelative(int direction, boolean includeChild) {
-			return ((ContentTextArea)getComponent()).getComponentRelative(direction, includeChild);
+			return getComponent().getComponentRelative(direction, includeChild);
 		}
 
 
@@ -905,7 +905,7 @@ implements FocusableContentComponent, TreeNodeListener, Autoscroll, RowHeightCon
 		 */
 		private int acceptDown() throws BadLocationException {
 			try {
-				ContentTextArea c = (ContentTextArea)getComponent();
+				ContentTextArea c = getComponent();
 				Rectangle r = c.modelToView(c.getCaretPosition());
 				if (r == null)
 					return -1;
@@ -930,7 +930,7 @@ implements FocusableContentComponent, TreeNodeListener, Autoscroll, RowHeightCon
 
 
 		private int acceptUp() throws BadLocationException {
-			ContentTextArea c = (ContentTextArea)getComponent();
+			ContentTextArea c = getComponent();
 			Rectangle r = c.modelToView(c.getCaretPosition());
 			if (r == null)
 				return -1;

@@ -120,8 +120,7 @@ public class TransferableNode implements DisposableTransferable {
         }
 
         // 転送データを取得
-        final Object obj = finder.findFrom(trans);
-        return(obj);
+        return(finder.findFrom(trans));
     }
 
     /**

@@ -242,7 +242,7 @@ ITreeNodePanelOwner, ITreeEditorPanel {
 		if (result.size() == 0) {
 			return null;
 		}
-		return (TreeNode[])result.toArray(new TreeNode[0]);
+		return result.toArray(new TreeNode[0]);
 	}
 	
 	public ContentComponentFactory getContentComponentFactory() {
@@ -878,7 +878,7 @@ ITreeNodePanelOwner, ITreeEditorPanel {
 			for (int i = 0; i < currentSelectionModel.size(); i++) {
 				SelectionElement elem = currentSelectionModel.get(i);
 				if (elem.getNode() != null) {
-					ArrayList<SelectionElement> elems = (ArrayList<SelectionElement>)elemMap.get(elem.getNode());
+					ArrayList<SelectionElement> elems = elemMap.get(elem.getNode());
 					if (elems == null) {
 						elems = new ArrayList<SelectionElement>();
 						elemMap.put(elem.getNode(), elems);
@@ -902,8 +902,8 @@ ITreeNodePanelOwner, ITreeEditorPanel {
 		
 		Iterator<TreeNode> selNodes = elemMap.keySet().iterator();
 		while (selNodes.hasNext()) {
-			TreeNode node = (TreeNode)selNodes.next();
-			ArrayList<SelectionElement> elems = (ArrayList<SelectionElement>)elemMap.get(node);
+			TreeNode node = selNodes.next();
+			ArrayList<SelectionElement> elems = elemMap.get(node);
 			ITreeNodePanel panel = getPanel(node);
 			if (panel == null) {
 				continue;
@@ -1340,28 +1340,28 @@ ITreeNodePanelOwner, ITreeEditorPanel {
 		
 		public void notifyFocusChanged(TreeNode focusedNode, int colIndex) {
 			for (int i = 0; i < listeners.size(); i++) {
-				TreeEditorPanelListener l = (TreeEditorPanelListener)listeners.get(i);
+				TreeEditorPanelListener l = listeners.get(i);
 				l.focusChanged(owner, focusedNode, colIndex);
 			}
 		}
 		
 		public void notifySelectionChanged() {
 			for (int i = 0; i < listeners.size(); i++) {
-				TreeEditorPanelListener l = (TreeEditorPanelListener)listeners.get(i);
+				TreeEditorPanelListener l = listeners.get(i);
 				l.selectionChanged(owner);
 			}
 		}
 		
 		public void notifyModelChanged() {
 			for (int i = 0; i < listeners.size(); i++) {
-				TreeEditorPanelListener l = (TreeEditorPanelListener)listeners.get(i);
+				TreeEditorPanelListener l = listeners.get(i);
 				l.modelChanged(owner);
 			}
 		}
 		
 		public void notifyStructureChanged() {
 			for (int i = 0; i < listeners.size(); i++) {
-				TreeEditorPanelListener l = (TreeEditorPanelListener)listeners.get(i);
+				TreeEditorPanelListener l = listeners.get(i);
 				try {
 					l.structureChanged(owner);
 				} catch (AbstractMethodError e) {
@@ -1372,7 +1372,7 @@ ITreeNodePanelOwner, ITreeEditorPanel {
 		
 		public void notifySelectionRendererChanged() {
 			for (int i = 0; i < listeners.size(); i++) {
-				TreeEditorPanelListener l = (TreeEditorPanelListener)listeners.get(i);
+				TreeEditorPanelListener l = listeners.get(i);
 				try {
 					l.selectionRendererChanged(owner);
 				} catch (AbstractMethodError e) {
@@ -1386,7 +1386,7 @@ ITreeNodePanelOwner, ITreeEditorPanel {
 				throw new IllegalArgumentException();
 			}
 			for (int i = 0; i < listeners.size(); i++) {
-				TreeEditorPanelListener l = (TreeEditorPanelListener)listeners.get(i);
+				TreeEditorPanelListener l = listeners.get(i);
 				try {
 					l.openingHoistRequested(owner, node);
 				} catch (AbstractMethodError e) {
@@ -1397,7 +1397,7 @@ ITreeNodePanelOwner, ITreeEditorPanel {
 		
 		public void notifyClosingHoistRequested() {
 			for (int i = 0; i < listeners.size(); i++) {
-				TreeEditorPanelListener l = (TreeEditorPanelListener)listeners.get(i);
+				TreeEditorPanelListener l = listeners.get(i);
 				try {
 					l.closingHoistRequested(owner);
 				} catch (AbstractMethodError e) {
@@ -1492,7 +1492,7 @@ ITreeNodePanelOwner, ITreeEditorPanel {
 			}
 			
 			if (protectedPanels.containsKey(node)) {
-				panel = (ITreeNodePanel)protectedPanels.get(node);
+				panel = protectedPanels.get(node);
 				protectedPanels.remove(node);
 				panel.attach();
 				node.addTreeNodeListener(this);

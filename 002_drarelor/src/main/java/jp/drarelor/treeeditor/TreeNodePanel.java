@@ -490,8 +490,7 @@ public class TreeNodePanel extends JLayeredPane implements ITreeNodePanel, Autos
 	@Override
 	public JComponent getMetadataComponent(int index) {
 		if (metadataEditorMap.containsKey(index)) {
-			JComponent comp = metadataEditorMap.get(index).getComponent();
-			return comp;
+			return metadataEditorMap.get(index).getComponent();
 		}
 		throw new IllegalArgumentException();
 	}
@@ -2065,7 +2064,7 @@ public class TreeNodePanel extends JLayeredPane implements ITreeNodePanel, Autos
 			if (prop == 10 || prop == 11) {
 				setContentDirty();
 				if (contentComponent != null) {
-					((TreeNodeColorProperties)contentComponent.getColorProps()).clearCache();
+					contentComponent.getColorProps().clearCache();
 				}
 				refreshTextAreaColor();
 			}

@@ -429,8 +429,7 @@ public class TreeNodeUtil {
 					}
 					return ret;
 				}
-				TreeNode ret = parent.getChild(i + 1);					
-				return ret;
+				return parent.getChild(i + 1);
 			}
 		}
 		return node; // 次の同レベルがない場合。子ノードはないはずだけど。
