@@ -226,8 +226,7 @@ public class UserDocumentTypeManager implements UserDocumentType {
 				throw new IllegalArgumentException();
 			}
 			final UserDocument document = documentResolver.resolve(nodePanel.getNode());
-			final JLabel label = new JLabel("サポートされていないコンテント: " + document.getContentType());
-			return label;
+			return new JLabel("サポートされていないコンテント: " + document.getContentType());
 		}
 
 		@Override

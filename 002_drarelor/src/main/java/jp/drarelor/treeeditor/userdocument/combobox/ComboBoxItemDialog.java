@@ -24,7 +24,7 @@ import javax.swing.border.EmptyBorder;
  */
 public class ComboBoxItemDialog extends JDialog {
 
-    private static final long serialVersionUID = (long)0x0001L;
+    private static final long serialVersionUID = 0x0001L;
 
     private JFrame frame;
     private DefaultListModel listModel;
@@ -107,7 +107,7 @@ public class ComboBoxItemDialog extends JDialog {
      */
     private class AddAction extends AbstractAction {
 
-        private static final long serialVersionUID = (long)0x0001L;
+        private static final long serialVersionUID = 0x0001L;
 
         public AddAction() {
             super("追加...");
@@ -135,7 +135,7 @@ public class ComboBoxItemDialog extends JDialog {
      */
     private class EditAction extends AbstractAction {
 
-        private static final long serialVersionUID = (long)0x0001L;
+        private static final long serialVersionUID = 0x0001L;
 
         private JList list;
 
@@ -178,7 +178,7 @@ public class ComboBoxItemDialog extends JDialog {
      */
     private class RemoveAction extends AbstractAction {
 
-        private static final long serialVersionUID = (long)0x0001L;
+        private static final long serialVersionUID = 0x0001L;
 
         private JList list;
 
@@ -210,7 +210,7 @@ public class ComboBoxItemDialog extends JDialog {
 
     private class OKAction extends AbstractAction {
 
-        private static final long serialVersionUID = (long)0x0001L;
+        private static final long serialVersionUID = 0x0001L;
 
         public OKAction() {
             super("OK");
@@ -230,7 +230,7 @@ public class ComboBoxItemDialog extends JDialog {
 
     private class CancelAction extends AbstractAction {
 
-        private static final long serialVersionUID = (long)0x0001L;
+        private static final long serialVersionUID = 0x0001L;
 
         public CancelAction() {
             super("キャンセル");

@@ -22,7 +22,7 @@ import jp.drarelor.treeeditor.userdocument.UserDocumentResolver;
 public class ContentComboBox extends JComboBox 
         implements RichContentListener, DisposableLabel, ItemListener {
 
-    private static final long serialVersionUID = (long)0x0001L;
+    private static final long serialVersionUID = 0x0001L;
 
     private TreeEditorContext context;
     private TreeEditorPanel editorPanel;

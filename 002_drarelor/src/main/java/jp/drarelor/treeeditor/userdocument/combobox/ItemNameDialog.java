@@ -20,7 +20,7 @@ import javax.swing.border.EmptyBorder;
  */
 public class ItemNameDialog extends JDialog {
 
-    private static final long serialVersionUID = (long)0x0001L;
+    private static final long serialVersionUID = 0x0001L;
 
     private JDialog frame;
     private JTextField nameField;
@@ -82,7 +82,7 @@ public class ItemNameDialog extends JDialog {
 
     private class OKAction extends AbstractAction {
 
-        private static final long serialVersionUID = (long)0x0001L;
+        private static final long serialVersionUID = 0x0001L;
 
         public OKAction() {
             super("OK");
@@ -102,7 +102,7 @@ public class ItemNameDialog extends JDialog {
 
     private class CancelAction extends AbstractAction {
 
-        private static final long serialVersionUID = (long)0x0001L;
+        private static final long serialVersionUID = 0x0001L;
 
         public CancelAction() {
             super("キャンセル");

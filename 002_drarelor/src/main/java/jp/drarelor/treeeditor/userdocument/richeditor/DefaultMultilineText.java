@@ -42,8 +42,7 @@ public class DefaultMultilineText implements HasMultilineText
     public List<Integer> getLineSeparatorLocations(){
         HashMap<Integer, List<HTMLDocument.RunElement>> elems = new HashMap<Integer, List<HTMLDocument.RunElement>>();
         RichEditorKit.getRunElements(0, doc, elems);
-        List<Integer> indexes = richEditorKit.getLineSeparatorLocations(doc, elems);
-        return indexes;
+        return richEditorKit.getLineSeparatorLocations(doc, elems);
     }
 
 }

@@ -1300,7 +1300,7 @@ public abstract class RichEditor extends JTextPane
 			if (!isEnableKeyOp()) {
 				return;
 			}
-			((RichEditor) getComponent()).doEnter(withAlt);
+			getComponent().doEnter(withAlt);
 		}
 
 		@Override
@@ -1308,7 +1308,7 @@ public abstract class RichEditor extends JTextPane
 			if (!isEnableKeyOp()) {
 				return;
 			}
-			((RichEditor) getComponent()).doTab(withShift);
+			getComponent().doTab(withShift);
 		}
 
 		@Override
@@ -1317,7 +1317,7 @@ public abstract class RichEditor extends JTextPane
 				return true;
 			}
 
-			return ((RichEditor) getComponent()).doBackSpace();
+			return getComponent().doBackSpace();
 		}
 
 		@Override
@@ -1326,7 +1326,7 @@ public abstract class RichEditor extends JTextPane
 				return true;
 			}
 
-			return ((RichEditor) getComponent()).doDelete();
+			return getComponent().doDelete();
 		}
 
 		@Override
@@ -1362,7 +1362,7 @@ public abstract class RichEditor extends JTextPane
 		protected JComponent getComponentRelative(
 				int direction, boolean includeChild) {
 
-			return ((RichEditor) getComponent()).getComponentRelative(
+			return getComponent().getComponentRelative(
 					direction, includeChild);
 		}
 
@@ -1431,7 +1431,7 @@ public abstract class RichEditor extends JTextPane
 		private int acceptDown() throws BadLocationException {
 			// 最後の行にカーソルがあれば処理する
 			try {
-				RichEditor area = (RichEditor) getComponent();
+				RichEditor area = getComponent();
 				Rectangle rect = area.modelToView(area.getCaretPosition());
 				if (rect == null) {
 					return -1;
@@ -1470,7 +1470,7 @@ public abstract class RichEditor extends JTextPane
 
 		private int acceptUp() throws BadLocationException {
 			// 1段目にカーソルがあれば上カーソル移動を処理する
-			RichEditor area = (RichEditor) getComponent();
+			RichEditor area = getComponent();
 			int pos = area.getCaretPosition();
 
 			Rectangle rect = area.modelToView(pos);
