@@ -190,7 +190,7 @@ public class JSAppBeitel extends AbstractJSBeitel {
 			Context cx = JSAppBeitel.this.owner.getJSRunner().getExecutingContext();
 			if (cx == null)
 				throw new IllegalStateException();
-			return (Scriptable) wf.wrapAsJavaObject(cx, JSAppBeitel.this.scope, owner, owner.getClass());
+			return wf.wrapAsJavaObject(cx, JSAppBeitel.this.scope, owner, owner.getClass());
 		}
 	}
 }

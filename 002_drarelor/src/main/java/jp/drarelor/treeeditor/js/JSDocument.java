@@ -553,8 +553,7 @@ public class JSDocument implements ToplevelObject, IJSDocument {
             Context cx = jsRunner.getExecutingContext();
             if (cx == null)
                 throw new IllegalStateException();
-            Scriptable _this = wf.wrapAsJavaObject(cx, scope, owner, owner.getClass());
-            return _this;
+            return wf.wrapAsJavaObject(cx, scope, owner, owner.getClass());
         }
     }
 }

@@ -51,7 +51,6 @@ public class JSEventListenerList {
         if (!listeners.containsKey(type))
             return new JSEventListener[0];
         ArrayList<JSEventListener> ls = listeners.get(type);
-        JSEventListener[] r = ls.toArray(new JSEventListener[0]);
-        return r;
+        return ls.toArray(new JSEventListener[0]);
     }
 }

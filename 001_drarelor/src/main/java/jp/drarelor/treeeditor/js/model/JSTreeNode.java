@@ -140,7 +140,7 @@ public class JSTreeNode extends ScriptableObject implements JSContainer<TreeNode
 			if (args.length != paramTypes.length) {
 				throw new IllegalArgumentException("Invalid parameters");
 			}
-			T thisNode = (T) this.clazz.cast(thisObject);
+			T thisNode = this.clazz.cast(thisObject);
 			ArrayList<Object> convertedArgs = new ArrayList<Object>();
 			for (int i = 0; i < args.length; ++i) {
 				convertedArgs.add(convertJStoJava(context, scope, args[i],
@@ -201,8 +201,7 @@ public class JSTreeNode extends ScriptableObject implements JSContainer<TreeNode
 				}
 			}
 
-			Object v = FunctionObject.convertArg(cx, scope, o, typeTag);
-			return v;
+			return FunctionObject.convertArg(cx, scope, o, typeTag);
 		}
 	}
 
