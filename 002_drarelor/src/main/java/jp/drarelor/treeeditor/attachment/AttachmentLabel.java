@@ -331,8 +331,7 @@ public abstract class AttachmentLabel extends AbstractImageLabel implements Wind
         if (thumbManager == null || image == null || trimRect == null || targetSize == null)
             throw new IllegalArgumentException();
 
-        AttachmentThumbnail thumb = createThumbnail(thumbManager, node, image, trimRect, targetSize, this);
-        return thumb;
+        return createThumbnail(thumbManager, node, image, trimRect, targetSize, this);
     }
 
     /**

@@ -250,9 +250,8 @@ public abstract class ImageLabel extends AbstractImageLabel implements
             throw new IllegalArgumentException();
         }
 
-        Thumbnail thumb = createThumbnail(thumbManager, this.node, image,
+        return createThumbnail(thumbManager, this.node, image,
                 trimRect, targetSize, this);
-        return thumb;
     }
 
     @Override

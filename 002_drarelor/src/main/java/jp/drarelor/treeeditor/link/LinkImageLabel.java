@@ -369,10 +369,8 @@ public abstract class LinkImageLabel extends AbstractImageLabel implements
         }
 
         // サムネイル画像を作成
-        LinkThumbnail thumb = createThumbnail(thumbManager,
+        return createThumbnail(thumbManager,
                 node, image, trimRect, targetSize, this);
-
-        return thumb;
     }
 
 

@@ -133,7 +133,7 @@ public class FileThumbnailFactoryManager implements FileThumbnailFactory {
 	 * @return ファクトリ
 	 */
 	public synchronized FileThumbnailFactory[] listFileThumbnailFactories() {
-		return (FileThumbnailFactory[])factories.toArray(new FileThumbnailFactory[0]);
+		return factories.toArray(new FileThumbnailFactory[0]);
 	}
 
 	//////////////////////////////////////////////////////////////////////
