@@ -15,7 +15,7 @@ public class DefaultApplicationHandler implements ApplicationHandler {
     public void handleOpenFiles(List<File> files) {
         if(files == null) throw new IllegalArgumentException();
 
-        TreeEditorFrame parentFrame = (TreeEditorFrame) TreeEditor.getActiveFrames().get(0);
+        TreeEditorFrame parentFrame = TreeEditor.getActiveFrames().get(0);
 
         for(File f : files){
             String path = f.getPath();

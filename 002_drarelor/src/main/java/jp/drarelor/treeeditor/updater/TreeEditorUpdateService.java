@@ -451,7 +451,7 @@ public class TreeEditorUpdateService extends AbstractUpdateService
 
       String id = this.getId();
       if (disableMap.containsKey(id)) {
-        return((Boolean)disableMap.get(id));
+        return(disableMap.get(id));
       }
 
       File df = getDisableFile(id);
