@@ -661,7 +661,7 @@ public abstract class AbstractUpdateServiceDialog extends JDialog implements Upd
 
                 protected void done() {
                     try {
-                        final PackageUpdateNotifier.PackageList packageList = (PackageUpdateNotifier.PackageList) get();
+                        final PackageUpdateNotifier.PackageList packageList = get();
                         showNewPackgeListDialog(packageList.getUpdateSite(), packageList.getPackageEntryList());
                     } catch (InterruptedException e) {
                         showDialogOnEventDispatchThread(e);
@@ -713,7 +713,7 @@ public abstract class AbstractUpdateServiceDialog extends JDialog implements Upd
 
                 protected void done() {
                     try {
-                        final PackageUpdateNotifier.PackageList packageList = (PackageUpdateNotifier.PackageList) get();
+                        final PackageUpdateNotifier.PackageList packageList = get();
                         showUpdatedPackgeListDialog(packageList.getUpdateSite(), packageList.getPackageEntryList());
                     } catch (InterruptedException e) {
                         showDialogOnEventDispatchThread(e);

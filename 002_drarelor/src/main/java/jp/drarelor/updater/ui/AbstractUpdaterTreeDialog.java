@@ -84,7 +84,7 @@ public abstract class AbstractUpdaterTreeDialog extends JDialog {
 				return;
 			}
 			TreePath path = tree.getPathForLocation(
-					(int)e.getX(), (int)e.getY());
+					e.getX(), e.getY());
 			if (path == null) {
 				return;
 			}
@@ -473,7 +473,7 @@ public abstract class AbstractUpdaterTreeDialog extends JDialog {
 	 * @param p 座標.
 	 */
 	protected void updateTreeToolTip(JTree tree, Point p) {
-		final TreePath path = tree.getPathForLocation((int) p.x, (int) p.y);
+		final TreePath path = tree.getPathForLocation(p.x, p.y);
 		if (path == null) {
 			tree.setToolTipText(null);
 			return;
