@@ -95,7 +95,7 @@ public class LoadActionListener extends TreeEditorActionListener {
 	 */
 	@Override
 	public void actionPerformed( ActionEvent event ) {
-		if ( ! parent.checkUnsavedFile( 0 ) ) {
+		if ( ! parent.checkUnsavedFile( TreeEditorFrame.SAVE_CREATE ) ) {
 			return;
 		}
 		TreeEditorFrame parentFrame = parent;

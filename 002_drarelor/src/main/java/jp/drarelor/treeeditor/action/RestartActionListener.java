@@ -16,7 +16,7 @@ public class RestartActionListener extends TreeEditorActionListener {
 	@Override
 	public void actionPerformed(ActionEvent event) {
 
-		if(!parent.checkUnsavedFile(1)) return;
+		if(!parent.checkUnsavedFile(TreeEditorFrame.SAVE_OVERWRITE)) return;
 
 		String path = parent.getCurrentFilename();
 		TreeEditorFrame newFrame = TreeEditor.createNewFrame(parent.getUpdateServiceLoader(), parent.getUpdateService());

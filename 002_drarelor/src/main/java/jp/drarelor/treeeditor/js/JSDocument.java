@@ -511,7 +511,7 @@ public class JSDocument implements ToplevelObject, IJSDocument {
     // Implements the deprecated set methods.
     private IJSRootNodeSetter getRootNodeSetter() {
         // Check unsaved modification.
-        if (!frame.checkUnsavedFile(0))
+        if (!frame.checkUnsavedFile(TreeEditorFrame.SAVE_CREATE))
             return null;
         return new IJSRootNodeSetter() {
             public void set(String filepath, DocumentStyle style, JSTreeNode root)
