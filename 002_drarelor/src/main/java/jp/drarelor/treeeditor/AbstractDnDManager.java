@@ -682,14 +682,14 @@ public abstract class AbstractDnDManager<T extends DisposableTransferable> imple
         TreeEditorFrame parent = TreeEditorFrame.getFrame(owner);
         if(!LoadActionListener.checkLoadable(parent, null, file))
             return;
-        int loadMode = 0;
+        int loadMode = LoadTask.MODE_UNKNOWN;
         TreeEditorFrame loadTargetFrame = null;
         // load into this frame if it is empty, otherwise into a new frame
         if(parent.isEmpty()) {
-            loadMode = 1;
+            loadMode = LoadTask.MODE_CLOSE_AND_OPEN;
             loadTargetFrame = parent;
         } else {
-            loadMode = 2;
+            loadMode = LoadTask.MODE_OPEN;
             loadTargetFrame = TreeEditor.createNewFrame(
                     parent.getUpdateServiceLoader(),
                     parent.getUpdateService());

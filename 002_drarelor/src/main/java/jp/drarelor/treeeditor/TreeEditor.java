@@ -342,7 +342,7 @@ public class TreeEditor
 		TreeEditorFrame frame =
 			createNewFrame(updateServiceLoader, updateService);
 		LoadTask task =
-			new LoadTask(3, frame, path, null);
+			new LoadTask(LoadTask.MODE_START_FRAME, frame, path, null);
 		ProgressDialog dlg =
 			new ProgressDialog(frame);
 		dlg.start(task);

@@ -20,15 +20,15 @@ public class DefaultApplicationHandler implements ApplicationHandler {
         for(File f : files){
             String path = f.getPath();
             TreeEditorFrame loadTargetFrame = parentFrame;
-            int loadMode = 0;
+            int loadMode = LoadTask.MODE_UNKNOWN;
 
             if(parentFrame.isEmpty()) {
                 // 空のフレームにそのまま読み込む
-                loadMode = 1;
+                loadMode = LoadTask.MODE_CLOSE_AND_OPEN;
                 loadTargetFrame = parentFrame;
             } else {
                 // 新しいフレームを作って読み込む
-                loadMode = 2;
+                loadMode = LoadTask.MODE_OPEN;
                 loadTargetFrame = TreeEditor.createNewFrame(
                         parentFrame.getUpdateServiceLoader(), parentFrame.getUpdateService());
             }

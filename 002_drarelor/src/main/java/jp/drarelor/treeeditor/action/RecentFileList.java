@@ -170,14 +170,14 @@ public class RecentFileList extends JMenu implements TreeEditorContextListener {
 
 				if(!LoadActionListener.checkLoadable(parent, null, location)) return;
 
-				int loadMode = 0;
+				int loadMode = LoadTask.MODE_UNKNOWN;
 				TreeEditorFrame loadTargetFrame = null;
 
 				if(parent.isEmpty()) {
-					loadMode = 1;
+					loadMode = LoadTask.MODE_CLOSE_AND_OPEN;
 					loadTargetFrame = parent;
 				} else {
-					loadMode = 2;
+					loadMode = LoadTask.MODE_OPEN;
 					loadTargetFrame = TreeEditor.createNewFrame(parent.getUpdateServiceLoader(), parent.getUpdateService());
 				}
 

@@ -27,7 +27,7 @@ public class RestartActionListener extends TreeEditorActionListener {
 				(new ExceptionDialog(ex)).show();
 			}
 		} else {
-			parent.startTaskAndWait(new LoadTask(2, newFrame, path, parent.getBounds()));
+			parent.startTaskAndWait(new LoadTask(LoadTask.MODE_OPEN, newFrame, path, parent.getBounds()));
 		}
 		parent.close(true);
 	}
