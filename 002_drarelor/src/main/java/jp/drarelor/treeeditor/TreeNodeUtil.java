@@ -136,7 +136,7 @@ public class TreeNodeUtil {
 			if(file != null) {
 				modelPath = file.getPath();
 			}
-			targetFrame.setCurrentFilename(file, 0);
+			targetFrame.setCurrentFilename(file, TreeEditorFrame.FILE_OP_OPEN);
 			DefaultSelectionModel selModel = new DefaultSelectionModel(model);
 			model.changePath(targetFrame.getContext(), modelPath);
 			model.setSelectionModel(selModel);

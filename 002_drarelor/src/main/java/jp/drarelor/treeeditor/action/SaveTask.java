@@ -98,7 +98,7 @@ public class SaveTask implements Task {
                 parent.getModel(), this.lastModelStatus);
 
             parent.setCurrentDirectory(dir);
-            parent.setCurrentFilename(location, 1);
+            parent.setCurrentFilename(location, TreeEditorFrame.FILE_OP_SAVE);
             parent.setFrameTitle(location.getDescription());
 
             parent.setEditFlag(false);
