@@ -908,8 +908,8 @@ public class TreeEditorFrame extends JFrame
 			}
 
 			this.panel = panel;
-			selected = panel.getSelectedNodes(0);
-			toplevelSelected = panel.getSelectedNodes(1);
+			selected = panel.getSelectedNodes(TreeEditorPanel.SELECTED_ALL);
+			toplevelSelected = panel.getSelectedNodes(TreeEditorPanel.SELECTED_ROOT_ONLY);
 		}
 
 		public String getType() {

@@ -87,7 +87,7 @@ public class TreeNodePanel extends JLayeredPane implements ITreeNodePanel, Autos
 			throw new IllegalArgumentException();
 		}
 		
-		TreeNode[] nodes = panel.getSelectedNodes(0);
+		TreeNode[] nodes = panel.getSelectedNodes(TreeEditorPanel.SELECTED_ALL);
 		if (nodes != null && nodes.length > 1) { //複数選択された場合はテキストコンポーネントを返さない
 			return null;
 		}

@@ -211,7 +211,7 @@ public class JSWindow implements ToplevelObject, JSAppContext, ScriptableObjectF
 	}
 
 	public JSChildNodes<JSComponent<TreeNode>> getSelectedNodes() {
-		TreeNode[] nodes = frame.getITreeEditorPanel().getSelectedNodes(0);
+		TreeNode[] nodes = frame.getITreeEditorPanel().getSelectedNodes(TreeEditorPanel.SELECTED_ALL);
 		if(nodes == null)
 			return null;
 
@@ -222,7 +222,7 @@ public class JSWindow implements ToplevelObject, JSAppContext, ScriptableObjectF
 	}
 
 	public JSChildNodes<JSComponent<TreeNode>> getToplevelSelectedNodes() {
-		TreeNode[] nodes = frame.getITreeEditorPanel().getSelectedNodes(1);
+		TreeNode[] nodes = frame.getITreeEditorPanel().getSelectedNodes(TreeEditorPanel.SELECTED_ROOT_ONLY);
 		if(nodes == null)
 			return null;
 

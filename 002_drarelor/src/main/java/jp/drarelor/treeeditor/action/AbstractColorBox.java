@@ -10,6 +10,7 @@ import jp.drarelor.tarp.desktop.op.Operation;
 import jp.drarelor.treeeditor.ITreeNodePanel;
 import jp.drarelor.treeeditor.TreeEditorContext;
 import jp.drarelor.treeeditor.TreeEditorFrame;
+import jp.drarelor.treeeditor.TreeEditorPanel;
 import jp.drarelor.treeeditor.TreeNode;
 
 public abstract class AbstractColorBox extends AbstractColorBoxBase {
@@ -40,7 +41,7 @@ public abstract class AbstractColorBox extends AbstractColorBoxBase {
         }
 
         // 現在編集しているNode群を取得
-        TreeNode[]nodes = frame.getITreeEditorPanel().getSelectedNodes(0);
+        TreeNode[]nodes = frame.getITreeEditorPanel().getSelectedNodes(TreeEditorPanel.SELECTED_ALL);
         if (nodes==null) return;
 
         Integer metadataIndex = null;

@@ -11,6 +11,7 @@ import jp.drarelor.treeeditor.Metadata;
 import jp.drarelor.treeeditor.RichContent;
 import jp.drarelor.treeeditor.TreeEditorActionListener;
 import jp.drarelor.treeeditor.TreeEditorContext;
+import jp.drarelor.treeeditor.TreeEditorPanel;
 import jp.drarelor.treeeditor.TreeNode;
 import jp.drarelor.treeeditor.op.ChangeContentOp;
 import jp.drarelor.treeeditor.op.ChangeMetadataContentOp;
@@ -31,7 +32,7 @@ public class ContentSettingActionListener extends TreeEditorActionListener {
         ITreeEditorPanel editPanel = parent.getITreeEditorPanel();
 
         // 現在編集しているNode群を取得
-        TreeNode[] nodes = editPanel.getSelectedNodes(0);
+        TreeNode[] nodes = editPanel.getSelectedNodes(TreeEditorPanel.SELECTED_ALL);
         if (nodes == null) return;
         if (nodes.length!=1) return;
         TreeNode node = nodes[0];

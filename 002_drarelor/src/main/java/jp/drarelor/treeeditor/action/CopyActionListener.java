@@ -8,6 +8,7 @@ import javax.swing.text.JTextComponent;
 import jp.drarelor.treeeditor.ITreeEditorPanel;
 import jp.drarelor.treeeditor.ITreeNodePanel;
 import jp.drarelor.treeeditor.TreeEditorActionListener;
+import jp.drarelor.treeeditor.TreeEditorPanel;
 import jp.drarelor.treeeditor.TreeNode;
 
 /**
@@ -47,7 +48,7 @@ public class CopyActionListener extends TreeEditorActionListener {
         }
 
         //コンポーネント上でテキストが選択されていない場合は、編集パネル上で選択中のノードをコピーする
-        TreeNode[]nodes = editPanel.getSelectedNodes(1);
+        TreeNode[]nodes = editPanel.getSelectedNodes(TreeEditorPanel.SELECTED_ROOT_ONLY);
         if (nodes==null){
             context.setCopyNode(parent,null, editPanel.getModel().getDataStore());
         }else{

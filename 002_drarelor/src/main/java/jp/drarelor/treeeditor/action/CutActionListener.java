@@ -13,6 +13,7 @@ import jp.drarelor.treeeditor.DefaultDataStore;
 import jp.drarelor.treeeditor.ITreeEditorPanel;
 import jp.drarelor.treeeditor.ITreeNodePanel;
 import jp.drarelor.treeeditor.TreeEditorActionListener;
+import jp.drarelor.treeeditor.TreeEditorPanel;
 import jp.drarelor.treeeditor.TreeNode;
 import jp.drarelor.treeeditor.TreeNodeUtil;
 
@@ -49,7 +50,7 @@ public class CutActionListener extends TreeEditorActionListener {
             }
         }
 
-        TreeNode[] nodes = editPanel.getSelectedNodes(1);
+        TreeNode[] nodes = editPanel.getSelectedNodes(TreeEditorPanel.SELECTED_ROOT_ONLY);
 
         if (nodes == null) {
             context.setCopyNode(parent, null, editPanel.getModel().getDataStore());

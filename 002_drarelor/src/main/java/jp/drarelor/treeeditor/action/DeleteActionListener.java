@@ -5,6 +5,7 @@ import java.awt.event.ActionEvent;
 import jp.drarelor.treeeditor.ITreeEditorPanel;
 import jp.drarelor.treeeditor.TreeEditorActionListener;
 import jp.drarelor.treeeditor.TreeEditorFrame;
+import jp.drarelor.treeeditor.TreeEditorPanel;
 import jp.drarelor.treeeditor.TreeNode;
 import jp.drarelor.treeeditor.op.RemoveNodeOp;
 
@@ -24,7 +25,7 @@ public class DeleteActionListener extends TreeEditorActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         ITreeEditorPanel editPanel = parent.getITreeEditorPanel();
-        TreeNode[] nodes = editPanel.getSelectedNodes(1);
+        TreeNode[] nodes = editPanel.getSelectedNodes(TreeEditorPanel.SELECTED_ROOT_ONLY);
 
         if (nodes == null) {
             return;

@@ -164,7 +164,7 @@ public class HoistActionListener extends jp.drarelor.treeeditor.TreeEditorAction
 			// 既にホイストしているのでホイスト解除
 			return new Action(ActionType.CLOSE, null);
 		}
-		TreeNode[] nodes = editPanel.getSelectedNodes(0);
+		TreeNode[] nodes = editPanel.getSelectedNodes(TreeEditorPanel.SELECTED_ALL);
 		if (nodes == null) {
 			// 選択ノードなし
 			return new Action(ActionType.NOTHING, null);

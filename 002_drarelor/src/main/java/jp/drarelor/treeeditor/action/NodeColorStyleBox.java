@@ -181,7 +181,7 @@ public class NodeColorStyleBox extends JPanel
 		NodeColorStyle value = NodeColorStyleRenderer.getStyleFromValue(item);
 		
 		ITreeEditorPanel panel = frame.getITreeEditorPanel();
-		TreeNode[] nodes = panel.getSelectedNodes(0);
+		TreeNode[] nodes = panel.getSelectedNodes(TreeEditorPanel.SELECTED_ALL);
 		if (nodes == null) return;
 		// 単一ノードでカラムにフォーカスがあればメタデータに適用する
 		Integer metadataIndex = null;

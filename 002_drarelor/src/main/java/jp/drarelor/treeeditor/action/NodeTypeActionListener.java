@@ -49,7 +49,7 @@ public abstract class NodeTypeActionListener extends
 
 	public void actionPerformed(ActionEvent e) {
 		ITreeEditorPanel editPanel = parent.getITreeEditorPanel();
-		TreeNode[] nodes = editPanel.getSelectedNodes( 0 );
+		TreeNode[] nodes = editPanel.getSelectedNodes( TreeEditorPanel.SELECTED_ALL );
 		if(nodes == null){
 			return ;
 		}
@@ -255,7 +255,7 @@ public abstract class NodeTypeActionListener extends
 			return null;
 		}
 		
-		TreeNode[] selected = panel.getSelectedNodes( 0 );
+		TreeNode[] selected = panel.getSelectedNodes( TreeEditorPanel.SELECTED_ALL );
 		
 		boolean enabled = false;
 		boolean visible = false;

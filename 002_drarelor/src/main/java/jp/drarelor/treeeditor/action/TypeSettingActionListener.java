@@ -6,6 +6,7 @@ import jp.drarelor.tarp.desktop.op.Operation;
 import jp.drarelor.treeeditor.ITreeEditorPanel;
 import jp.drarelor.treeeditor.TreeEditorActionListener;
 import jp.drarelor.treeeditor.TreeEditorContext;
+import jp.drarelor.treeeditor.TreeEditorPanel;
 import jp.drarelor.treeeditor.TreeNode;
 import jp.drarelor.treeeditor.op.ChangeTypeOp;
 
@@ -35,7 +36,7 @@ public class TypeSettingActionListener extends TreeEditorActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         ITreeEditorPanel editPanel = this.parent.getITreeEditorPanel();
-        TreeNode[] nodes = editPanel.getSelectedNodes(0);
+        TreeNode[] nodes = editPanel.getSelectedNodes(TreeEditorPanel.SELECTED_ALL);
         if(nodes == null) {
             return;
         }

@@ -90,7 +90,7 @@ public abstract class AbstractImageLabel extends JComponent implements RichConte
         protected TransferableContent getDragSource(DragGestureEvent dge) {
             if ((panel == null) || (editorPanel == null) || (context == null)) return null;
 
-            TreeNode nodes[] = editorPanel.getSelectedNodes(0);
+            TreeNode nodes[] = editorPanel.getSelectedNodes(TreeEditorPanel.SELECTED_ALL);
             if (!panel.isSelected()) {
                 editorPanel.setSelectedAll(false);
                 panel.setSelected(true);

@@ -32,6 +32,7 @@ import jp.drarelor.tarp.desktop.ui.ToolbarButton;
 import jp.drarelor.tarp.desktop.ui.ToolbarToggleButton;
 import jp.drarelor.treeeditor.ITreeNodePanel;
 import jp.drarelor.treeeditor.TreeEditorFrame;
+import jp.drarelor.treeeditor.TreeEditorPanel;
 import jp.drarelor.treeeditor.TreeNode;
 import jp.drarelor.treeeditor.ui.CustomToolBarGroup;
 import jp.drarelor.treeeditor.ui.FontFamilyComboBox;
@@ -68,7 +69,7 @@ public class RichEditorToolBar {
         if (richEditor == null || attrs == null) {
             throw new IllegalArgumentException();
         }
-        TreeNode[] nodes = frame.getITreeEditorPanel().getSelectedNodes(0);
+        TreeNode[] nodes = frame.getITreeEditorPanel().getSelectedNodes(TreeEditorPanel.SELECTED_ALL);
         if (nodes == null) {
             return false;
         }

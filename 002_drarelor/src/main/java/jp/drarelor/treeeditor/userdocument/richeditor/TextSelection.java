@@ -4,6 +4,7 @@ import javax.swing.JEditorPane;
 
 import jp.drarelor.treeeditor.ITreeNodePanel;
 import jp.drarelor.treeeditor.TreeEditorFrame;
+import jp.drarelor.treeeditor.TreeEditorPanel;
 import jp.drarelor.treeeditor.TreeNode;
 
 /**
@@ -34,7 +35,7 @@ public class TextSelection {
      */
     public static TextSelection getSelection(TreeEditorFrame frame, JEditorPane editorPane) {
         if(frame == null || editorPane == null) throw new IllegalArgumentException();
-        TreeNode[] nodes = frame.getITreeEditorPanel().getSelectedNodes(0);
+        TreeNode[] nodes = frame.getITreeEditorPanel().getSelectedNodes(TreeEditorPanel.SELECTED_ALL);
         if(nodes != null && nodes.length > 1) {
             return new TextSelection(frame, nodes);
         }

@@ -556,7 +556,7 @@ public abstract class UserDocumentRichEditor extends RichEditor implements RichC
             if(e.getDot() == e.getMark()) return;
 
             //  単一ノードが選択されているなら処理を中断
-            TreeNode[] selected = editorPanel.getSelectedNodes(0);
+            TreeNode[] selected = editorPanel.getSelectedNodes(TreeEditorPanel.SELECTED_ALL);
             if(selected != null && selected.length == 1) {
                 return;
             }
