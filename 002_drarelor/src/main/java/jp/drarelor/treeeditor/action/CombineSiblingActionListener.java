@@ -28,7 +28,7 @@ public class CombineSiblingActionListener extends TreeEditorActionListener {
 
         if (!CombineHTMLContentOp.isCombinable(context,editPanel.getModel(),focusedNode))return;
 
-        parent.getContext().execute(new CombineHTMLContentOp(context,editPanel,focusedNode, 0));
+        parent.getContext().execute(new CombineHTMLContentOp(context,editPanel,focusedNode, CombineHTMLContentOp.FOCUS_UPPER));
 
     }
 
