@@ -261,10 +261,10 @@ public class TreeNodePanel extends JLayeredPane implements ITreeNodePanel, Autos
 		addMouseMotionListener(new MouseListenerImpl(cmouseListener));
 		
 		if (node.getNodeType().equals("text")) {
-			controlLabel.setPanelType(1);
+			controlLabel.setPanelType(ControlLabel.PANEL_TYPE_FLAT);
 		}
 		else {
-			controlLabel.setPanelType(0);
+			controlLabel.setPanelType(ControlLabel.PANEL_TYPE_DEFAULT);
 		}
 		refreshControlLabel(false);
 		
@@ -2053,9 +2053,9 @@ public class TreeNodePanel extends JLayeredPane implements ITreeNodePanel, Autos
 			if (prop == 9) {
 				setContentDirty();
 				if (node.getNodeType().equals("text")) {
-					controlLabel.setPanelType(1);
+					controlLabel.setPanelType(ControlLabel.PANEL_TYPE_FLAT);
 				} else {
-					controlLabel.setPanelType(0);
+					controlLabel.setPanelType(ControlLabel.PANEL_TYPE_DEFAULT);
 				}
 				
 				refreshControlLabel(false);
