@@ -477,18 +477,18 @@ ITreeNodePanelOwner, ITreeEditorPanel {
 	@Override
 	public void styleUpdated(DocumentStyle style, int prop) {
 		switch (prop) {
-		case 0:
-		case 4:
-		case 8:
-		case 9:
-		case 10:
+		case DocumentStyleListener.PROP_NODE_STYLES:
+		case DocumentStyleListener.PROP_CHANGE_ODD_COLOR:
+		case DocumentStyleListener.PROP_CHECKBOX_VISIBLE:
+		case DocumentStyleListener.PROP_HANDLE_STYLE_CLASSNAME:
+		case DocumentStyleListener.PROP_LEVEL_LINE_VISIBLE:
 			invalidateAllNodes();
 			break;
 		}
 		
 		switch (prop) {
-		case 2:
-		case 3:
+		case DocumentStyleListener.PROP_NODE_CONTENT_WIDTH:
+		case DocumentStyleListener.PROP_VISIBLE_COLUMNS:
 			levelMarker.repaint();
 			repaintAll(null);
 			break;

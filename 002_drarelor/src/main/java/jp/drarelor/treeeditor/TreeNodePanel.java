@@ -2121,10 +2121,10 @@ public class TreeNodePanel extends JLayeredPane implements ITreeNodePanel, Autos
 
 		@Override
 		public void styleUpdated(DocumentStyle style, int prop) {
-			if (prop == 4 || prop == 0) {
+			if (prop == DocumentStyleListener.PROP_CHANGE_ODD_COLOR || prop == DocumentStyleListener.PROP_NODE_STYLES) {
 				refreshTextAreaColor();
 			}
-			if (prop == 5 || prop == 6) {
+			if (prop == DocumentStyleListener.PROP_TOPIC_HANDLE_COLOR || prop == DocumentStyleListener.PROP_TEXT_HANDLE_COLOR) {
 				controlLabel.setHandleColor(getControlLabelColor(node));
 			}
 		}

@@ -83,9 +83,8 @@ public class NodeColorStyleBox extends JPanel
 
 	@Override
 	public void styleUpdated(DocumentStyle style, int prop) {
-		// プロパティ 1 はノードスタイル一覧の変更
 		switch (prop) {
-		case 1:
+		case DocumentStyleListener.PROP_NODE_COLOR_STYLES:
 			updateStyleModel();
 		}
 	}

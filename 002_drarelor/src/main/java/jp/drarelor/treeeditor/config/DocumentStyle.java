@@ -169,7 +169,7 @@ implements Serializable {
 	public void setNodeContentWidth(int nodeContentWidth) {
 		if (this.nodeContentWidth == nodeContentWidth) return;
 		this.nodeContentWidth = nodeContentWidth;
-		fireStyleUpdated(2);
+		fireStyleUpdated(DocumentStyleListener.PROP_NODE_CONTENT_WIDTH);
 	}
 
 	/**
@@ -189,7 +189,7 @@ implements Serializable {
 	public void setVisibleColumns(int visibleColumns) {
 		if (this.visibleColumns == visibleColumns) return;
 		this.visibleColumns = visibleColumns;
-		fireStyleUpdated(3);
+		fireStyleUpdated(DocumentStyleListener.PROP_VISIBLE_COLUMNS);
 	}
 
 	public boolean isChangeOddColor() {
@@ -199,7 +199,7 @@ implements Serializable {
 	public void setChangeOddColor(boolean changeOddColor) {
 		if (this.changeOddColor == changeOddColor) return;
 		this.changeOddColor = changeOddColor;
-		fireStyleUpdated(4);
+		fireStyleUpdated(DocumentStyleListener.PROP_CHANGE_ODD_COLOR);
 	}
 
 	public List<NodeStyle> getNodeStyles() {
@@ -209,7 +209,7 @@ implements Serializable {
 	public void setNodeStyles(List<NodeStyle> nodeStyles) {
 		this.nodeStyles = nodeStyles;
 		this.currentFonts = null;
-		fireStyleUpdated(0);
+		fireStyleUpdated(DocumentStyleListener.PROP_NODE_STYLES);
 	}
 
 	public List<NodeColorStyle> getNodeColorStyles() {
@@ -218,7 +218,7 @@ implements Serializable {
 
 	public void setNodeColorStyles(List<NodeColorStyle> nodeColorStyles) {
 		this.nodeColorStyles = nodeColorStyles;
-		fireStyleUpdated(1);
+		fireStyleUpdated(DocumentStyleListener.PROP_NODE_COLOR_STYLES);
 	}
 
 	/**
@@ -404,7 +404,7 @@ implements Serializable {
 	public void setTopicHandleColor(HandleColor topicHandleColor) {
 		if (topicHandleColor == null) throw new IllegalArgumentException();
 		this.topicHandleColor = topicHandleColor;
-		fireStyleUpdated(5);
+		fireStyleUpdated(DocumentStyleListener.PROP_TOPIC_HANDLE_COLOR);
 	}
 
 	public HandleColor getTextHandleColor() {
@@ -414,7 +414,7 @@ implements Serializable {
 	public void setTextHandleColor(HandleColor textHandleColor) {
 		if (textHandleColor == null) throw new IllegalArgumentException();
 		this.textHandleColor = textHandleColor;
-		fireStyleUpdated(6);
+		fireStyleUpdated(DocumentStyleListener.PROP_TEXT_HANDLE_COLOR);
 	}
 
 	public TreeNode getDefaultStyle() {
@@ -446,7 +446,7 @@ implements Serializable {
 	public void setCheckBoxVisible(boolean checkBoxVisible) {
 		if (this.checkBoxVisible == checkBoxVisible) return;
 		this.checkBoxVisible = checkBoxVisible;
-		fireStyleUpdated(8);
+		fireStyleUpdated(DocumentStyleListener.PROP_CHECKBOX_VISIBLE);
 	}
 
 	public String getHandleStyleClassname() {
@@ -463,7 +463,7 @@ implements Serializable {
 		if (handleStyleFactoryClassname == null && handleStyleClassname == null) return;
 		if (handleStyleFactoryClassname != null && handleStyleFactoryClassname.equals(handleStyleClassname)) return;
 		this.handleStyleClassname = handleStyleFactoryClassname;
-		fireStyleUpdated(9);
+		fireStyleUpdated(DocumentStyleListener.PROP_HANDLE_STYLE_CLASSNAME);
 	}
 
 	/**
@@ -481,7 +481,7 @@ implements Serializable {
 	public void setLevelLineVisible(boolean levelLineVisible) {
 		if (this.levelLineVisible == levelLineVisible) return;
 		this.levelLineVisible = levelLineVisible;
-		fireStyleUpdated(10);
+		fireStyleUpdated(DocumentStyleListener.PROP_LEVEL_LINE_VISIBLE);
 	}
 
 	/**
@@ -519,7 +519,7 @@ implements Serializable {
 		}		
 		this.hoistedLines = hoistedLines;
 		if (dirty) {
-			fireStyleUpdated(11);
+			fireStyleUpdated(DocumentStyleListener.PROP_WHISTED_LINE);
 		}
 	}
 
