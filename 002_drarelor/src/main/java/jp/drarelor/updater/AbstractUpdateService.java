@@ -68,7 +68,7 @@ public abstract class AbstractUpdateService implements UpdateService {
 	 */
 	protected void notifyUpdateSiteAdded(URL url) {
 		if (url == null) throw new IllegalArgumentException();
-		fireUpdateServiceEvent(new UpdateServiceEvent(this, 1, url));
+		fireUpdateServiceEvent(new UpdateServiceEvent(this, UpdateServiceEvent.UPDATE_SITE_ADDED, url));
 	}
 
 	/**
@@ -78,7 +78,7 @@ public abstract class AbstractUpdateService implements UpdateService {
 	 */
 	protected void notifyUpdateSiteRemoved(URL url) {
 		if (url == null) throw new IllegalArgumentException();
-		fireUpdateServiceEvent(new UpdateServiceEvent(this, 2, url));
+		fireUpdateServiceEvent(new UpdateServiceEvent(this, UpdateServiceEvent.UPDATE_SITE_REMOVED, url));
 	}
 
 	/**
@@ -88,7 +88,7 @@ public abstract class AbstractUpdateService implements UpdateService {
 	 */
 	protected void notifyUpdateSiteChanged(URL url) {
 		if (url == null) throw new IllegalArgumentException();
-		fireUpdateServiceEvent(new UpdateServiceEvent(this, 3, url));
+		fireUpdateServiceEvent(new UpdateServiceEvent(this, UpdateServiceEvent.UPDATE_SITE_CHANGED, url));
 	}
 
 	/**
@@ -120,15 +120,15 @@ public abstract class AbstractUpdateService implements UpdateService {
 	protected void fireUpdateServiceEvent(UpdateServiceEvent e) {
 		UpdateServiceListener[] listeners = getUpdateServiceListeners();
 		switch (e.getEventType()) {
-		case 1:
+		case UpdateServiceEvent.UPDATE_SITE_ADDED:
 			for (UpdateServiceListener listener : listeners)
 				listener.updateSiteAdded(e);
 			break;
-		case 2:
+		case UpdateServiceEvent.UPDATE_SITE_REMOVED:
 			for (UpdateServiceListener listener : listeners)
 				listener.updateSiteRemoved(e);
 			break;
-		case 3:
+		case UpdateServiceEvent.UPDATE_SITE_CHANGED:
 			for (UpdateServiceListener listener : listeners)
 				listener.updateSiteChanged(e);
 			break;
