@@ -97,7 +97,7 @@ public abstract class AbstractUpdateService implements UpdateService {
 	 */
 	protected void notifyPackageRemoved(String id) {
 		if (id == null) throw new IllegalArgumentException();
-		firePackageStatusEvent(new PackageStatusEvent(this, 1, id));
+		firePackageStatusEvent(new PackageStatusEvent(this, PackageStatusEvent.PACKAGE_REMOVED, id));
 	}
 
 	/**
@@ -106,7 +106,7 @@ public abstract class AbstractUpdateService implements UpdateService {
 	 */
 	protected void notifyPackageChanged(String id) {
 		if (id == null) throw new IllegalArgumentException();
-		firePackageStatusEvent(new PackageStatusEvent(this, 2, id));
+		firePackageStatusEvent(new PackageStatusEvent(this, PackageStatusEvent.PACKAGE_CHANGED, id));
 	}
 
 	protected UpdateServiceListener[] getUpdateServiceListeners() {
@@ -138,11 +138,11 @@ public abstract class AbstractUpdateService implements UpdateService {
 	protected void firePackageStatusEvent(PackageStatusEvent e) {
 		PackageStatusListener[] listeners = getPackageStatusListeners();
 		switch (e.getEventType()) {
-		case 1:
+		case PackageStatusEvent.PACKAGE_REMOVED:
 			for (PackageStatusListener listener : listeners)
 				listener.packageRemoved(e);
 			break;
-		case 2:
+		case PackageStatusEvent.PACKAGE_CHANGED:
 			for (PackageStatusListener listener : listeners)
 				listener.packageChanged(e);
 			break;
