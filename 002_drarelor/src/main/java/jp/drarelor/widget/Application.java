@@ -54,25 +54,24 @@ public abstract class Application<T extends ApplicationWindow> {
 	}
 
 	protected void fireWindowAppendedEvent(ApplicationWindow window) {
-		fireApplicationWindowEvent(new ApplicationWindowEvent(this, 1, window));
+		fireApplicationWindowEvent(new ApplicationWindowEvent(this, ApplicationWindowEvent.WINDOW_APPENDED, window));
 	}
 	
 	protected void fireWindowRemovedEvent(ApplicationWindow window) {
-		fireApplicationWindowEvent(new ApplicationWindowEvent(this, 2, window));
+		fireApplicationWindowEvent(new ApplicationWindowEvent(this, ApplicationWindowEvent.WINDOW_REMOVED, window));
 	}
 
 	protected void fireApplicationWindowEvent(ApplicationWindowEvent event) {
 		ApplicationWindowListener listeners[] =
 		listenerList.getListeners(ApplicationWindowListener.class);
 		
-		// 1: appended, 2: removed
 		switch(event.getType()) {
-			case 1:
+			case ApplicationWindowEvent.WINDOW_APPENDED:
 				for(int i = 0;i < listeners.length; i ++) {
 					listeners[i].windowAppended(event);
 				}
 				break;
-			case 2:
+			case ApplicationWindowEvent.WINDOW_REMOVED:
 				for(int i = 0;i < listeners.length; i ++) {
 					listeners[i].windowRemoved(event);
 				}
