@@ -16,7 +16,7 @@ public class ActionDefTable implements Serializable {
 		public void propertyChange(PropertyChangeEvent evt) {
 			getApplicationConfig().fireApplicationConfigEvent(
 					new ApplicationConfigEvent(getApplicationConfig(),
-					3, (ActionDef) evt.getSource()));
+					ApplicationConfigEvent.ACTION_CHANGED, (ActionDef) evt.getSource()));
 		}
 	};
 
@@ -72,11 +72,11 @@ public class ActionDefTable implements Serializable {
 			oldDef.removePropertyChangeListener(propertyChangeListener);
 			getApplicationConfig().fireApplicationConfigEvent(
 					new ApplicationConfigEvent(getApplicationConfig(),
-					3, def));
+					ApplicationConfigEvent.ACTION_CHANGED, def));
 		} else {
 			getApplicationConfig().fireApplicationConfigEvent(
 					new ApplicationConfigEvent(getApplicationConfig(),
-					1, def));
+					ApplicationConfigEvent.ACTION_APPENDED, def));
 		}
 		def.addPropertyChangeListener(propertyChangeListener);
 	}
@@ -90,7 +90,7 @@ public class ActionDefTable implements Serializable {
 		if(def != null) {
 			getApplicationConfig().fireApplicationConfigEvent(
 					new ApplicationConfigEvent(getApplicationConfig(),
-					2, def));
+					ApplicationConfigEvent.ACTION_REMOVED, def));
 		}
 	}
 }

@@ -673,8 +673,7 @@ public class ApplicationConfig {
 
         clear();
         new Loader(parser).load();
-        // 0: configuration reloaded
-        fireApplicationConfigEvent(new ApplicationConfigEvent(this, 0));
+        fireApplicationConfigEvent(new ApplicationConfigEvent(this, ApplicationConfigEvent.RELOADED));
     }
 
     public void clear() {
@@ -719,39 +718,38 @@ public class ApplicationConfig {
 
     protected void fireApplicationConfigEvent(ApplicationConfigEvent event) {
         ApplicationConfigListener[] listeners = listenerList.getListeners(ApplicationConfigListener.class);
-        // event types: 0 reloaded, 1-3 action appended/removed/changed, 4-6 item appended/removed/changed
         switch (event.getType()) {
-        case 0:
+        case ApplicationConfigEvent.RELOADED:
             for (int i = 0; i < listeners.length; i++) {
                 listeners[i].configReloaded(event);
             }
             break;
-        case 1:
+        case ApplicationConfigEvent.ACTION_APPENDED:
             for (int i = 0; i < listeners.length; i++) {
                 listeners[i].actionApppended(event);
             }
             break;
-        case 2:
+        case ApplicationConfigEvent.ACTION_REMOVED:
             for (int i = 0; i < listeners.length; i++) {
                 listeners[i].actionRemoved(event);
             }
             break;
-        case 3:
+        case ApplicationConfigEvent.ACTION_CHANGED:
             for (int i = 0; i < listeners.length; i++) {
                 listeners[i].actionChanged(event);
             }
             break;
-        case 4:
+        case ApplicationConfigEvent.ITEM_APPENDED:
             for (int i = 0; i < listeners.length; i++) {
                 listeners[i].itemApppended(event);
             }
             break;
-        case 5:
+        case ApplicationConfigEvent.ITEM_REMOVED:
             for (int i = 0; i < listeners.length; i++) {
                 listeners[i].itemRemoved(event);
             }
             break;
-        case 6:
+        case ApplicationConfigEvent.ITEM_CHANGED:
             for (int i = 0; i < listeners.length; i++) {
                 listeners[i].itemChanged(event);
             }

@@ -61,7 +61,7 @@ public abstract class WidgetContainer<C extends WidgetItem> extends WidgetItem {
             return;
         }
 
-        fireApplicationConfigEvent(new ApplicationConfigEvent(getApplicationConfig(), 4, parentItem, item, index));
+        fireApplicationConfigEvent(new ApplicationConfigEvent(getApplicationConfig(), ApplicationConfigEvent.ITEM_APPENDED, parentItem, item, index));
     }
 
     /**
@@ -76,7 +76,7 @@ public abstract class WidgetContainer<C extends WidgetItem> extends WidgetItem {
             return;
         }
 
-        fireApplicationConfigEvent(new ApplicationConfigEvent(getApplicationConfig(), 5, parentItem, item, index));
+        fireApplicationConfigEvent(new ApplicationConfigEvent(getApplicationConfig(), ApplicationConfigEvent.ITEM_REMOVED, parentItem, item, index));
     }
 
     /**
@@ -92,7 +92,7 @@ public abstract class WidgetContainer<C extends WidgetItem> extends WidgetItem {
             return;
         }
 
-        fireApplicationConfigEvent(new ApplicationConfigEvent(getApplicationConfig(), 6, parentItem, newItem, oldItem, index));
+        fireApplicationConfigEvent(new ApplicationConfigEvent(getApplicationConfig(), ApplicationConfigEvent.ITEM_CHANGED, parentItem, newItem, oldItem, index));
     }
 
     /**
