@@ -217,32 +217,32 @@ public class ApplicationWidgetMaker {
     protected void fireWidgetMakerEvent(WidgetMakerEvent event) {
         WidgetMakerListener[] listeners = this.listenerList.getListeners(WidgetMakerListener.class);
         switch (event.getType()) {
-        case 0:
+        case WidgetMakerEvent.RESTRUCTURED:
             for (int i = 0; i < listeners.length; i++) {
                 listeners[i].widgetRestructed(event);
             }
             break;
-        case 1:
+        case WidgetMakerEvent.WIDGET_APPENDED:
             for (int i = 0; i < listeners.length; i++) {
                 listeners[i].widgetAppended(event);
             }
             break;
-        case 2:
+        case WidgetMakerEvent.WIDGET_REMOVED:
             for (int i = 0; i < listeners.length; i++) {
                 listeners[i].widgetRemoved(event);
             }
             break;
-        case 3:
+        case WidgetMakerEvent.WIDGET_CHANGED:
             for (int i = 0; i < listeners.length; i++) {
                 listeners[i].widgetChanged(event);
             }
             break;
-        case 5:
+        case WidgetMakerEvent.COMPONENT_REGISTERED:
             for (int i = 0; i < listeners.length; i++) {
                 listeners[i].componentRegistered(event);
             }
             break;
-        case 6:
+        case WidgetMakerEvent.COMPONENT_UNREGISTERED:
             for (int i = 0; i < listeners.length; i++) {
                 listeners[i].componentUnregistered(event);
             }

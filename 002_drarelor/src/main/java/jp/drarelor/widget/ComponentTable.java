@@ -100,10 +100,9 @@ public class ComponentTable {
     }
 
     protected void fireComponentRegistered( WidgetItem item, Component comp ) {
-        // event type 5: component registered
         getApplicationWidgetMaker().fireWidgetMakerEvent(
                 new WidgetMakerEvent(
-                        getApplicationWidgetMaker(), 5,
+                        getApplicationWidgetMaker(), WidgetMakerEvent.COMPONENT_REGISTERED,
                         item, comp
                     )
             );
@@ -138,10 +137,9 @@ public class ComponentTable {
     }
 
     protected void fireComponentUnregistered( WidgetItem item, Component comp ) {
-        // event type 6: component unregistered
         getApplicationWidgetMaker().fireWidgetMakerEvent(
                 new WidgetMakerEvent(
-                        getApplicationWidgetMaker(), 6,
+                        getApplicationWidgetMaker(), WidgetMakerEvent.COMPONENT_UNREGISTERED,
                         item, comp
                     )
             );
