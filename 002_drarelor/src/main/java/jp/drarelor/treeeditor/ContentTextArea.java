@@ -1103,7 +1103,7 @@ implements FocusableContentComponent, TreeNodeListener, Autoscroll, RowHeightCon
 				throw new IllegalArgumentException();
 
 			//ノードとして受け付けられる場合は受け付けない。
-			if (TransferableNode.isAcceptable(0, trans))
+			if (TransferableNode.isAcceptable(TransferableNode.CONTEXT_DND_ALL, trans))
 				return false;
 
 			//通常のDnDと違い、自身のコンポーネントの、文字入力を受け付ける位置にビーム

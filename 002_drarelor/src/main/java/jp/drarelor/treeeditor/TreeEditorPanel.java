@@ -1011,7 +1011,7 @@ ITreeNodePanelOwner, ITreeEditorPanel {
 		
 		@Override
 		protected SelectedData getSelectedData(Object source, Point point, Transferable t) {
-			if (!TransferableNode.isAcceptable(1, t)) {
+			if (!TransferableNode.isAcceptable(TransferableNode.CONTEXT_DND_NODE, t)) {
 				return null;
 			}
 			SelectedData selected = getDragPosition(source, point, t);

@@ -532,7 +532,7 @@ public abstract class UserDocumentRichEditor extends RichEditor implements RichC
          */
         private boolean isAcceptable(Point location, Transferable trans) {
             if(location == null || trans == null) throw new IllegalArgumentException();
-            if(TransferableNode.isAcceptable(0, trans)) return false;
+            if(TransferableNode.isAcceptable(TransferableNode.CONTEXT_DND_ALL, trans)) return false;
             return trans.isDataFlavorSupported(DataFlavor.stringFlavor);
         }
     }
