@@ -9,6 +9,7 @@ import jp.drarelor.tarp.desktop.WidgetMaker;
 import jp.drarelor.treeeditor.TreeEditorActionListener;
 import jp.drarelor.treeeditor.TreeNodeDataManager;
 import jp.drarelor.treeeditor.config.DocumentStyle;
+import jp.drarelor.treeeditor.io.ModelTypeManager;
 import jp.drarelor.treeeditor.op.ChangeStyleOp;
 
 /**
@@ -20,7 +21,7 @@ public class ImportStyleActionListener extends TreeEditorActionListener {
 		JFileChooser chooser = new JFileChooser();
 		ActionUtils.initCurrentDirectory(parent, context, chooser);
 		ActionUtils.addZipExtension(context.getModelTypeManager(), chooser,
-				2);
+				ModelTypeManager.LOAD_SUPPORT);
 		if (chooser.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION) {
 			File selectedFile = chooser.getSelectedFile();
 			try {

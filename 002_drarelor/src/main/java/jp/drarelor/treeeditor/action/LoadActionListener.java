@@ -15,6 +15,7 @@ import jp.drarelor.treeeditor.TreeEditorFrame;
 import jp.drarelor.treeeditor.io.FileModelLocation;
 import jp.drarelor.treeeditor.io.ModelIO;
 import jp.drarelor.treeeditor.io.ModelLocation;
+import jp.drarelor.treeeditor.io.ModelTypeManager;
 
 /**
  * ファイルを現在の画面に開く場合の操作です。
@@ -116,7 +117,7 @@ public class LoadActionListener extends TreeEditorActionListener {
 			}
 		}
 
-		ActionUtils.addZipExtension( this.context.getModelTypeManager(), chooser, 2 );
+		ActionUtils.addZipExtension( this.context.getModelTypeManager(), chooser, ModelTypeManager.LOAD_SUPPORT );
 
 		try {
 			if ( chooser.showOpenDialog( parent ) != JFileChooser.APPROVE_OPTION ) {

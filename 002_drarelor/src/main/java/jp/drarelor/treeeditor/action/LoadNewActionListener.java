@@ -13,6 +13,7 @@ import jp.drarelor.treeeditor.TreeEditorActionListener;
 import jp.drarelor.treeeditor.TreeEditorConfig;
 import jp.drarelor.treeeditor.TreeEditorFrame;
 import jp.drarelor.treeeditor.io.FileModelLocation;
+import jp.drarelor.treeeditor.io.ModelTypeManager;
 
 /**
  * ファイルを新しい画面に開く場合の操作です。
@@ -41,7 +42,7 @@ public class LoadNewActionListener extends TreeEditorActionListener {
 			}
 		}
 
-		ActionUtils.addZipExtension( this.context.getModelTypeManager(), chooser, 2 );
+		ActionUtils.addZipExtension( this.context.getModelTypeManager(), chooser, ModelTypeManager.LOAD_SUPPORT );
 
 		try {
 			if ( chooser.showOpenDialog( parent ) != JFileChooser.APPROVE_OPTION ) {
