@@ -59,7 +59,7 @@ public class TreeEditorContext implements ClipboardOwner, ConfigFileListener {
     private static ConfigFile<TreeEditorConfig> getConfigInstance() {
         if (configInstance == null) {
             configInstance = new ConfigFile<TreeEditorConfig>(
-                    0, DEFAULT_CONFIG_XML, TreeEditorConfig.class);
+                    ConfigFile.APPLICATION, DEFAULT_CONFIG_XML, TreeEditorConfig.class);
         }
         return configInstance;
     }
