@@ -36,7 +36,7 @@ public class ListenerActionListener extends TreeEditorActionListener implements 
 
 		this.scope = null;
 		this.callback = null;
-		this.type = 0;
+		this.type = JSActionDef.TYPE_ROOT_MENU;
 		this.context = context;
 	}
 
@@ -101,16 +101,15 @@ public class ListenerActionListener extends TreeEditorActionListener implements 
 		return context;
 	}
 
-	// type 1: event on the focused node, type 0: event on the root node
 	private Object createEventObject(ActionEvent ev) {
 		if(ev == null)
 			throw new IllegalArgumentException();
 
-		if(type == 1) {
+		if(type == JSActionDef.TYPE_CONTEXT_MENU) {
 			ITreeEditorPanel editPanel = parent.getITreeEditorPanel();
 			return new JSMenuEvent(this, parent.getModel(), editPanel.getFocusedNode());
 		}
-		else if(type == 0) {
+		else if(type == JSActionDef.TYPE_ROOT_MENU) {
 			return new JSMenuEvent(this, parent.getModel(), parent.getRootNode());
 		}
 
