@@ -19,6 +19,7 @@ import jp.drarelor.treeeditor.TreeEditorFrame;
 import jp.drarelor.treeeditor.TreeEditorModel;
 import jp.drarelor.treeeditor.TreeNode;
 import jp.drarelor.treeeditor.TreeNodeUtil;
+import jp.drarelor.treeeditor.op.CreateNodeOp;
 import jp.drarelor.treeeditor.op.SingleNodeOpContext;
 import jp.drarelor.treeeditor.userdocument.UserDocument;
 import jp.drarelor.treeeditor.userdocument.UserDocumentInitializer;
@@ -50,10 +51,10 @@ public class DivideHTMLContentOp extends AbstractOperation {
     private long oldUpdateTime;
 
     public static Mode getModeFromCreateNodeOpType(int type) {
-        if (type == 2) {
+        if (type == CreateNodeOp.CHILD) {
             return Mode.CHILD;
         }
-        if (type == 0) {
+        if (type == CreateNodeOp.SIBLING) {
             return Mode.SIBLING;
         }
         throw new IllegalArgumentException();
