@@ -87,7 +87,7 @@ public class TreeNodePanel extends JLayeredPane implements ITreeNodePanel, Autos
 			throw new IllegalArgumentException();
 		}
 		
-		TreeNode[] nodes = panel.getSelectedNodes(0);
+		TreeNode[] nodes = panel.getSelectedNodes(TreeEditorPanel.SELECTED_ALL);
 		if (nodes != null && nodes.length > 1) { //複数選択された場合はテキストコンポーネントを返さない
 			return null;
 		}
@@ -261,10 +261,10 @@ public class TreeNodePanel extends JLayeredPane implements ITreeNodePanel, Autos
 		addMouseMotionListener(new MouseListenerImpl(cmouseListener));
 		
 		if (node.getNodeType().equals("text")) {
-			controlLabel.setPanelType(1);
+			controlLabel.setPanelType(ControlLabel.PANEL_TYPE_FLAT);
 		}
 		else {
-			controlLabel.setPanelType(0);
+			controlLabel.setPanelType(ControlLabel.PANEL_TYPE_DEFAULT);
 		}
 		refreshControlLabel(false);
 		
@@ -490,8 +490,7 @@ public class TreeNodePanel extends JLayeredPane implements ITreeNodePanel, Autos
 	@Override
 	public JComponent getMetadataComponent(int index) {
 		if (metadataEditorMap.containsKey(index)) {
-			JComponent comp = metadataEditorMap.get(index).getComponent();
-			return comp;
+			return metadataEditorMap.get(index).getComponent();
 		}
 		throw new IllegalArgumentException();
 	}
@@ -2054,9 +2053,9 @@ public class TreeNodePanel extends JLayeredPane implements ITreeNodePanel, Autos
 			if (prop == 9) {
 				setContentDirty();
 				if (node.getNodeType().equals("text")) {
-					controlLabel.setPanelType(1);
+					controlLabel.setPanelType(ControlLabel.PANEL_TYPE_FLAT);
 				} else {
-					controlLabel.setPanelType(0);
+					controlLabel.setPanelType(ControlLabel.PANEL_TYPE_DEFAULT);
 				}
 				
 				refreshControlLabel(false);
@@ -2065,7 +2064,7 @@ public class TreeNodePanel extends JLayeredPane implements ITreeNodePanel, Autos
 			if (prop == 10 || prop == 11) {
 				setContentDirty();
 				if (contentComponent != null) {
-					((TreeNodeColorProperties)contentComponent.getColorProps()).clearCache();
+					contentComponent.getColorProps().clearCache();
 				}
 				refreshTextAreaColor();
 			}
@@ -2122,10 +2121,10 @@ public class TreeNodePanel extends JLayeredPane implements ITreeNodePanel, Autos
 
 		@Override
 		public void styleUpdated(DocumentStyle style, int prop) {
-			if (prop == 4 || prop == 0) {
+			if (prop == DocumentStyleListener.PROP_CHANGE_ODD_COLOR || prop == DocumentStyleListener.PROP_NODE_STYLES) {
 				refreshTextAreaColor();
 			}
-			if (prop == 5 || prop == 6) {
+			if (prop == DocumentStyleListener.PROP_TOPIC_HANDLE_COLOR || prop == DocumentStyleListener.PROP_TEXT_HANDLE_COLOR) {
 				controlLabel.setHandleColor(getControlLabelColor(node));
 			}
 		}

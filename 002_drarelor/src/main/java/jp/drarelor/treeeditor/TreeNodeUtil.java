@@ -136,7 +136,7 @@ public class TreeNodeUtil {
 			if(file != null) {
 				modelPath = file.getPath();
 			}
-			targetFrame.setCurrentFilename(file, 0);
+			targetFrame.setCurrentFilename(file, TreeEditorFrame.FILE_OP_OPEN);
 			DefaultSelectionModel selModel = new DefaultSelectionModel(model);
 			model.changePath(targetFrame.getContext(), modelPath);
 			model.setSelectionModel(selModel);
@@ -429,8 +429,7 @@ public class TreeNodeUtil {
 					}
 					return ret;
 				}
-				TreeNode ret = parent.getChild(i + 1);					
-				return ret;
+				return parent.getChild(i + 1);
 			}
 		}
 		return node; // 次の同レベルがない場合。子ノードはないはずだけど。

@@ -83,9 +83,8 @@ public class NodeColorStyleBox extends JPanel
 
 	@Override
 	public void styleUpdated(DocumentStyle style, int prop) {
-		// プロパティ 1 はノードスタイル一覧の変更
 		switch (prop) {
-		case 1:
+		case DocumentStyleListener.PROP_NODE_COLOR_STYLES:
 			updateStyleModel();
 		}
 	}
@@ -181,7 +180,7 @@ public class NodeColorStyleBox extends JPanel
 		NodeColorStyle value = NodeColorStyleRenderer.getStyleFromValue(item);
 		
 		ITreeEditorPanel panel = frame.getITreeEditorPanel();
-		TreeNode[] nodes = panel.getSelectedNodes(0);
+		TreeNode[] nodes = panel.getSelectedNodes(TreeEditorPanel.SELECTED_ALL);
 		if (nodes == null) return;
 		// 単一ノードでカラムにフォーカスがあればメタデータに適用する
 		Integer metadataIndex = null;

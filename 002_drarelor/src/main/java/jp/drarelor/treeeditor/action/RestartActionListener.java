@@ -16,7 +16,7 @@ public class RestartActionListener extends TreeEditorActionListener {
 	@Override
 	public void actionPerformed(ActionEvent event) {
 
-		if(!parent.checkUnsavedFile(1)) return;
+		if(!parent.checkUnsavedFile(TreeEditorFrame.SAVE_OVERWRITE)) return;
 
 		String path = parent.getCurrentFilename();
 		TreeEditorFrame newFrame = TreeEditor.createNewFrame(parent.getUpdateServiceLoader(), parent.getUpdateService());
@@ -27,7 +27,7 @@ public class RestartActionListener extends TreeEditorActionListener {
 				(new ExceptionDialog(ex)).show();
 			}
 		} else {
-			parent.startTaskAndWait(new LoadTask(2, newFrame, path, parent.getBounds()));
+			parent.startTaskAndWait(new LoadTask(LoadTask.MODE_OPEN, newFrame, path, parent.getBounds()));
 		}
 		parent.close(true);
 	}
