@@ -17,13 +17,22 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.Reader;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
 
 import jp.drarelor.tarp.desktop.ui.TaskStatus;
 import jp.drarelor.treeeditor.attachment.AttachedContent;
 import jp.drarelor.treeeditor.config.DocumentStyle;
 import jp.drarelor.treeeditor.image.ImageContent;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * ツリーデータの入出力を担う。
@@ -44,6 +53,31 @@ public class TreeNodeDataManager {
      * 拡張子。
      */
     public static final String EXT_ZIP = ".zte";
+
+    /**
+     * XMLEncoder が書く要素。
+     */
+    private static final Set<String> XML_ELEMENTS = new HashSet<String>(Arrays.asList(
+            "java", "object", "void", "array", "null", "class", "string", "char",
+            "boolean", "byte", "short", "int", "long", "float", "double"));
+
+    /**
+     * XMLEncoder が書くメソッド (コレクションへの追加、列挙型の値、公開フィールドの設定)。
+     */
+    private static final Set<String> XML_METHODS = new HashSet<String>(Arrays.asList(
+            "add", "put", "valueOf", "getField", "set"));
+
+    /**
+     * このパッケージ以外で読み込むクラス。
+     */
+    private static final Set<String> XML_CLASSES = new HashSet<String>(Arrays.asList(
+            "java.beans.XMLDecoder", "java.lang.Enum", "java.lang.String", "java.lang.Boolean",
+            "java.lang.Character", "java.lang.Byte", "java.lang.Short", "java.lang.Integer",
+            "java.lang.Long", "java.lang.Float", "java.lang.Double",
+            "java.util.ArrayList", "java.util.LinkedList", "java.util.HashMap",
+            "java.util.LinkedHashMap", "java.util.TreeMap", "java.awt.Color",
+            "java.awt.Rectangle", "java.awt.Dimension", "java.awt.Point",
+            "boolean", "char", "byte", "short", "int", "long", "float", "double"));
 
     /**
      * 拡張子を変更する。
@@ -118,7 +152,7 @@ public class TreeNodeDataManager {
         XMLDecoder d = null;
         final BufferedInputStream bufIn = new BufferedInputStream(
                 new FileInputStream(filename));
-        d = new XMLDecoder(bufIn);
+        d = new XMLDecoder(checkXML(bufIn));
 
         final Object obj = d.readObject();
 
@@ -272,7 +306,7 @@ public class TreeNodeDataManager {
 
         try {
             XMLDecoder d = null;
-            d = new XMLDecoder(new BufferedInputStream(in));
+            d = new XMLDecoder(checkXML(in));
 
             final Object obj = d.readObject();
 
@@ -340,7 +374,7 @@ public class TreeNodeDataManager {
 
         try {
             XMLDecoder d = null;
-            d = new XMLDecoder(new BufferedInputStream(in));
+            d = new XMLDecoder(checkXML(in));
 
             final Object obj = d.readObject();
 
@@ -351,6 +385,67 @@ public class TreeNodeDataManager {
         } finally {
             close(in);
         }
+    }
+
+    /**
+     * XMLEncoder が書く要素と、このパッケージや値のクラスだけを含むことを確かめる。
+     * XMLDecoder は書かれたクラスを生成し、メソッドを呼び出すため。
+     * @param in 入力
+     * @return 確かめた XML データ
+     * @throws IOException 読み込めない場合や、それ以外の要素を含む場合
+     */
+    private static InputStream checkXML(final InputStream in)
+            throws IOException {
+
+        final ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        copy(in, buf);
+        try {
+            SAXParserFactory.newInstance().newSAXParser().parse(
+                    new ByteArrayInputStream(buf.toByteArray()), new DefaultHandler() {
+                private final StringBuilder text = new StringBuilder();
+
+                @Override
+                public void startElement(final String uri, final String localName,
+                        final String qName, final Attributes attributes) throws SAXException {
+                    text.setLength(0);
+                    final String className = attributes.getValue("class");
+                    final String method = attributes.getValue("method");
+                    if (!XML_ELEMENTS.contains(qName)
+                            || (className != null && !isXMLClass(className))
+                            || (method != null && !XML_METHODS.contains(method))
+                            || "class".equals(attributes.getValue("property"))) {
+                        throw new SAXException("読み込めない要素があります: " + qName);
+                    }
+                }
+
+                @Override
+                public void characters(final char[] ch, final int start, final int length) {
+                    text.append(ch, start, length);
+                }
+
+                @Override
+                public void endElement(final String uri, final String localName,
+                        final String qName) throws SAXException {
+                    if ("class".equals(qName) && !isXMLClass(text.toString().trim())) {
+                        throw new SAXException("読み込めないクラスがあります: " + text);
+                    }
+                }
+            });
+        } catch (final ParserConfigurationException e) {
+            throw new IOException(e.getMessage());
+        } catch (final SAXException e) {
+            throw new IOException(e.getMessage());
+        }
+        return new ByteArrayInputStream(buf.toByteArray());
+    }
+
+    /**
+     * 読み込むクラスかどうかを返す。
+     * @param className クラス名
+     * @return このパッケージのクラスか値のクラスなら true
+     */
+    private static boolean isXMLClass(final String className) {
+        return className.startsWith("jp.drarelor.treeeditor.") || XML_CLASSES.contains(className);
     }
 
     /**
