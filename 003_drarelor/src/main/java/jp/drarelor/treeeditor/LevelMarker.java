@@ -448,7 +448,8 @@ public class LevelMarker extends JPanel {
             return;  // リサイズしていない
         }
         int index = resizeInfo.targetIndex;  // リサイズ対象のインデックス
-        Rectangle rc = getColumnRectangle(index, false);  // カラムの矩形
+        Rectangle rc = (index < 0) ? new Rectangle(0, 0, resizeInfo.resizedWidth, getHeight())  // 本文の矩形
+                : getColumnRectangle(index, false);  // カラムの矩形
         if (rc == null) {
             return;
         }
@@ -2065,8 +2066,8 @@ public class LevelMarker extends JPanel {
             }
 
             // マウスカーソルから階層を取得
-            int clicked = getLevel(event.getPoint());
-            if (clicked < 0) {
+            Integer clicked = getLevel(event.getPoint());
+            if (clicked == null || clicked < 0) {
                 return;  // 管轄外
             }
 
@@ -2120,8 +2121,8 @@ public class LevelMarker extends JPanel {
             setToolTipText(null);
 
             // 階層のカーソル
-            int moving = getLevel(event.getPoint());
-            if (moving < 0) {
+            Integer moving = getLevel(event.getPoint());
+            if (moving == null || moving < 0) {
                 setCursor(defaultCursor);  // 管轄外
             } else {
                 setCursor(pointerCursor);
