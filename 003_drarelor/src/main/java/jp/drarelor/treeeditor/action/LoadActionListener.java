@@ -74,7 +74,6 @@ public class LoadActionListener extends TreeEditorActionListener {
 			parent.setCurrentDirectory(dir);
 			
 			String path = chooser.getSelectedFile().getAbsolutePath();
-			parent.setCurrentFilename(path, 0);
 			// 読み込み開始
 			parent.startTaskAndWait(
 					new LoadTask(LoadTask.MODE_CLOSE_AND_OPEN, this.parent, path, this.parent.getNewBounds()));

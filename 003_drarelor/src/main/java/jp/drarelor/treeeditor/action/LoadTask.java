@@ -137,6 +137,7 @@ public class LoadTask implements Task, Runnable {
 		}
 		else if (model != null) {
 			if (mode == MODE_CLOSE_AND_OPEN) {
+				parent.setCurrentFilename(path, 0);
 				DefaultSelectionModel selModel = new DefaultSelectionModel(model);
 				model.setSelectionModel(selModel);
 				parent.getTreeEditorPanel().addTreeEditorPanelListener(selModel);
