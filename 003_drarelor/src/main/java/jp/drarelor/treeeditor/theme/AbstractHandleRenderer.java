@@ -14,7 +14,7 @@ import jp.drarelor.treeeditor.config.HandleColor;
 public abstract class AbstractHandleRenderer implements HandleRenderer {
 
     @Override
-    public Rectangle getExpandButton(TreeNode contextNode, Rectangle clipping) {
+    public Rectangle getExpandButton(TreeNode contextNode, Rectangle clipping, Config config) {
         if ((contextNode == null) || (clipping == null)) {
             throw new IllegalArgumentException();
         }
@@ -31,7 +31,8 @@ public abstract class AbstractHandleRenderer implements HandleRenderer {
     }
 
     @Override
-    public void render(Graphics2D g, TreeNode contextNode, Rectangle clipping, HandleColor handleColor) {
+    public void render(Graphics2D g, TreeNode contextNode, Rectangle clipping, Config config) {
+        HandleColor handleColor = (config == null) ? null : config.getHandleColor();
         if ((g == null) || (contextNode == null) || (clipping == null) || (handleColor == null)) {
             throw new IllegalArgumentException();
         }

@@ -20,7 +20,7 @@ public class DefaultHandleRenderer implements HandleRenderer {
     }
 
     @Override
-    public Rectangle getExpandButton(TreeNode contextNode, Rectangle clipping) {
+    public Rectangle getExpandButton(TreeNode contextNode, Rectangle clipping, Config config) {
         if ((contextNode == null) || (clipping == null)) {
             throw new IllegalArgumentException();
         }
@@ -47,7 +47,8 @@ public class DefaultHandleRenderer implements HandleRenderer {
     }
 
     @Override
-    public void render(Graphics2D g, TreeNode contextNode, Rectangle clipping, HandleColor handleColor) {
+    public void render(Graphics2D g, TreeNode contextNode, Rectangle clipping, Config config) {
+        HandleColor handleColor = (config == null) ? null : config.getHandleColor();
         if ((g == null) || (contextNode == null) || (clipping == null) || (handleColor == null)) {
             throw new IllegalArgumentException();
         }
@@ -111,7 +112,7 @@ public class DefaultHandleRenderer implements HandleRenderer {
         g.drawLine(0, size.height - 1, 0, size.height - 1);
 
         /* 正方形ボタン */
-        Rectangle expandRect = getExpandButton(contextNode, clipping);
+        Rectangle expandRect = getExpandButton(contextNode, clipping, null);
         if (expandRect != null) {
             int px = expandRect.x;
             int py = expandRect.y;

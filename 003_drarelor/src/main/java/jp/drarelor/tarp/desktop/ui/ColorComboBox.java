@@ -359,7 +359,7 @@ public class ColorComboBox extends SelectedValueButton {
     }
 
     public Component getButtonRendererComponent(SelectedValueButton button,
-                                                Object value, Rectangle rect) {
+                                                Object value, Rectangle rect, boolean enabled) {
       final Dimension size = rect.getSize();
       // 余白の分だけサイズを小さくする
       if (size.width > SURFACE_MARGIN_WIDTH) {

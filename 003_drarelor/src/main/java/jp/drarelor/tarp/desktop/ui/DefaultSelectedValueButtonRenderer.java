@@ -15,7 +15,7 @@ public class DefaultSelectedValueButtonRenderer extends JLabel implements Select
   private static final long serialVersionUID = 1L;
 
   @Override
-  public Component getButtonRendererComponent(SelectedValueButton button, Object value, Rectangle rect) {
+  public Component getButtonRendererComponent(SelectedValueButton button, Object value, Rectangle rect, boolean enabled) {
     final Dimension d = rect.getSize();
     setPreferredSize(d);
     setMinimumSize(d);
