@@ -18,6 +18,8 @@ public class SetImageOp extends SetValueOp<TempContent> {
 
 	private FileManager fileManager;
 	private DataStore dataStore;
+	/** 差し替えで外した画像以外のコンテント（取り消しで戻す） */
+	private RichContent otherContent;
 
 	/**
 	 * 画像を設定する操作を生成する。
@@ -64,6 +66,15 @@ public class SetImageOp extends SetValueOp<TempContent> {
 	}
 
 	@Override
+	public void dispose() {
+		super.dispose();
+		if (this.otherContent != null) {
+			this.otherContent.dispose(this.dataStore);
+			this.otherContent = null;
+		}
+	}
+
+	@Override
 	protected void setValue(TreeNode node, TempContent value) {
 		if (node == null) {
 			throw new IllegalArgumentException();
@@ -82,10 +93,13 @@ public class SetImageOp extends SetValueOp<TempContent> {
 				TreeNodeDataManager.close(in);
 			}
 		} else {
-			node.setContent(null);
+			node.setContent(this.otherContent);
+			this.otherContent = null;
 		}
-		if (oldContent != null) {
+		if (oldContent instanceof ImageContent) {
 			oldContent.dispose(this.dataStore);
+		} else if (oldContent != null) {
+			this.otherContent = oldContent;
 		}
 	}
 

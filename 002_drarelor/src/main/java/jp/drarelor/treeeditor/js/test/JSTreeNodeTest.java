@@ -1,8 +1,21 @@
 package jp.drarelor.treeeditor.js.test;
 
+import java.awt.Dimension;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.imageio.ImageIO;
+
 import jp.drarelor.treeeditor.DataStore;
+import jp.drarelor.treeeditor.FileManager;
 import jp.drarelor.treeeditor.TreeEditorModel;
 import jp.drarelor.treeeditor.TreeNode;
+import jp.drarelor.treeeditor.attachment.AttachedContent;
+import jp.drarelor.treeeditor.image.ImageContent;
 import jp.drarelor.treeeditor.js.model.JSTreeNode;
 import jp.drarelor.treeeditor.test.TestDataStore;
 
@@ -152,5 +165,67 @@ public class JSTreeNodeTest extends TestCase {
         }
         assertEquals(0xff8000, rootNode.getBackground());
         assertEquals(0xff8000, childNode1.getForeground());
+    }
+
+    /**
+     * 添付ファイルのノードに画像を設定して元に戻す
+     */
+    public void testUndoSetImageOnFile() throws IOException {
+        // フィクスチャの設定
+        DummyToplevelObject tlObj = createToplevelObject();
+        TreeNode rootNode = new TreeNode("ノード");
+        DataStore ds = new TestDataStore();
+        JSTreeNode jsNode = new JSTreeNode(tlObj, new TreeEditorModel(rootNode, ds), rootNode);
+        jsNode.setFile("a.txt", 0L, new ByteArrayInputStream(new byte[] {'a'}));
+        // 設定の操作は記録から外す（元に戻す対象にしない）
+        tlObj.reset();
+        // ★テスト: 画像を設定して元に戻すと添付ファイルが戻る
+        jsNode.setImage("b.png", new ByteArrayInputStream(createPng()));
+        assertTrue(rootNode.getContent() instanceof ImageContent);
+        tlObj.undo();
+        assertTrue(rootNode.getContent() instanceof AttachedContent);
+        AttachedContent content = (AttachedContent) rootNode.getContent();
+        assertEquals("a.txt", content.getFilename());
+        assertEquals('a', content.getContentInputStream(ds).read());
+    }
+
+    /**
+     * 一時ファイルを作れるダミーのトップレベルオブジェクトを生成する
+     * @return トップレベルオブジェクト
+     */
+    private static DummyToplevelObject createToplevelObject() {
+        final FileManager fileManager = new FileManager() {
+            public InputStream createThumbnail(String absolutePath, InputStream in, Dimension size) {
+                throw new UnsupportedOperationException();
+            }
+            public File createTempFile(TreeNode node) {
+                throw new UnsupportedOperationException();
+            }
+            public File createTempFile(String prefix, String suffix) {
+                throw new UnsupportedOperationException();
+            }
+            public File createTempFile() throws IOException {
+                return File.createTempFile("test", null);
+            }
+            public void releaseTempFile(File f) {
+                throw new UnsupportedOperationException();
+            }
+        };
+        return new DummyToplevelObject() {
+            @Override
+            public FileManager getFileManager() {
+                return fileManager;
+            }
+        };
+    }
+
+    /**
+     * 1画素のPNG画像を生成する
+     * @return PNG画像のバイト列
+     */
+    private static byte[] createPng() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
     }
 }
