@@ -23,6 +23,9 @@ public class SetContentOp extends SetValueOp<TempContent> {
     /** データストア */
     private DataStore dataStore;
 
+    /** 差し替えで外した添付以外のコンテント（取り消しで戻す） */
+    private RichContent otherContent;
+
 
     /**
      * コンストラクタ
@@ -74,6 +77,18 @@ public class SetContentOp extends SetValueOp<TempContent> {
         }
     }
 
+    /**
+     * 保持している添付以外のコンテントの開放
+     */
+    @Override
+    public void dispose() {
+        super.dispose();
+        if (otherContent != null) {
+            otherContent.dispose(dataStore);
+            otherContent = null;
+        }
+    }
+
     /*
      * (非 Javadoc)
      * @see jp.drarelor.treeeditor.js.model.SetValueOp#setValue(jp.drarelor.treeeditor.TreeNode, java.lang.Object)
@@ -105,13 +120,16 @@ public class SetContentOp extends SetValueOp<TempContent> {
                 TreeNodeDataManager.close(thumbIn);
                 thumbIn = null;
             }
-        } else
-            treeNode.setContent(null);
+        } else {
+            treeNode.setContent(otherContent);
+            otherContent = null;
+        }
 
-        if (oldContent != null) {
+        if (oldContent instanceof AttachedContent) {
             oldContent.dispose(dataStore);
             oldContent = null;
-        }
+        } else if (oldContent != null)
+            otherContent = oldContent;
     }
 
     /*

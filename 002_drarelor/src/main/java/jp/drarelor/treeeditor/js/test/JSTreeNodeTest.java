@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -187,6 +188,29 @@ public class JSTreeNodeTest extends TestCase {
         AttachedContent content = (AttachedContent) rootNode.getContent();
         assertEquals("a.txt", content.getFilename());
         assertEquals('a', content.getContentInputStream(ds).read());
+    }
+
+    /**
+     * 画像のノードに添付ファイルを設定して元に戻す
+     */
+    public void testUndoSetFileOnImage() throws IOException {
+        // フィクスチャの設定
+        DummyToplevelObject tlObj = createToplevelObject();
+        TreeNode rootNode = new TreeNode("ノード");
+        DataStore ds = new TestDataStore();
+        JSTreeNode jsNode = new JSTreeNode(tlObj, new TreeEditorModel(rootNode, ds), rootNode);
+        byte[] png = createPng();
+        jsNode.setImage("b.png", new ByteArrayInputStream(png));
+        // 設定の操作は記録から外す（元に戻す対象にしない）
+        tlObj.reset();
+        // ★テスト: 添付ファイルを設定して元に戻すと画像が戻る
+        jsNode.setFile("a.txt", 0L, new ByteArrayInputStream(new byte[] {'a'}));
+        assertTrue(rootNode.getContent() instanceof AttachedContent);
+        tlObj.undo();
+        assertTrue(rootNode.getContent() instanceof ImageContent);
+        ImageContent content = (ImageContent) rootNode.getContent();
+        assertEquals("b.png", content.getFilename());
+        assertTrue(Arrays.equals(png, content.getData(ds)));
     }
 
     /**
