@@ -77,6 +77,9 @@ public class SetContentOp extends SetValueOp<TempContent> {
 			InputStream thumbIn = null;
 			try {
 				thumbIn = value.getThumbnailInputStream();
+				currentContent.setUrl(value.getUrl().getUrl());
+				currentContent.setAbsoluteUrl(value.getUrl().getAbsoluteURL());
+				currentContent.setUpdateTime(value.getLastModified());
 				currentContent.updateThumbnail(
 						dataStore,
 						thumbIn, value.isValidThumbnail());
