@@ -845,6 +845,9 @@ public abstract class RichEditor extends JTextPane
 			}
 			try {
 				Rectangle bounds = modelToView(getCaretHeadPosition(this));
+				if (bounds == null) {
+					return null;
+				}
 				int baseLine = bounds.y + bounds.height - rowHeightSupport.getRowSpacer();
 				baseLineCache = baseLine;
 				return baseLine;

@@ -12,11 +12,13 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import javax.swing.Action;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
@@ -27,15 +29,19 @@ import javax.swing.text.StyledDocument;
 import jp.drarelor.inkpod.gui.ArrowButton;
 import jp.drarelor.tarp.desktop.ui.ToolbarToggleButton;
 import jp.drarelor.treeeditor.TreeEditorFrame;
+import jp.drarelor.treeeditor.TreeEditorPanel;
 import jp.drarelor.treeeditor.TreeNode;
+import jp.drarelor.treeeditor.TreeNodePanel;
 import jp.drarelor.treeeditor.action.StyleSettingDialog;
 import jp.drarelor.treeeditor.ui.FontFamilyComboBox;
+import jp.drarelor.treeeditor.ui.HasMargin;
 import jp.drarelor.treeeditor.util.ScreenshotUtil;
 
 import junit.framework.TestCase;
 
 import org.fest.swing.core.GenericTypeMatcher;
 import org.fest.swing.edt.GuiActionRunner;
+import org.fest.swing.edt.GuiQuery;
 import org.fest.swing.fixture.DialogFixture;
 import org.fest.swing.fixture.FrameFixture;
 import org.fest.swing.fixture.JButtonFixture;
@@ -1963,6 +1969,22 @@ public class RichEditorTest extends TestCase {
 		assertEquals(rootNode.getChildrenCount(), 2);
 		assertEquals(rootNode.getChild(0).getText(), "Test1\nTest2");
 		assertEquals(rootNode.getChild(1).getText(), "");
+	}
+
+	/**
+	 * まだ大きさもレイアウトも決まっていないエディタは、基準線を持たない（null を返す）。
+	 */
+	public void testMarginBeforeLayout() {
+		Integer margin = GuiActionRunner.execute(new GuiQuery<Integer>() {
+			protected Integer executeInEDT() {
+				TreeEditorPanel panel = ((TreeEditorFrame)window.target).getTreeEditorPanel();
+				JComponent shown = panel.getPanel(panel.getRootNode().getChild(0)).getContentComponent();
+				TreeNodePanel nodePanel = (TreeNodePanel)SwingUtilities.getAncestorOfClass(TreeNodePanel.class, shown);
+				RichEditor editor = (RichEditor)panel.getContentComponentFactory().create(nodePanel, true, true);
+				return editor.getMargin(HasMargin.Location.TOP_BASE);
+			}
+		});
+		assertNull(margin);
 	}
 
 	public void setUp() {
